@@ -1,0 +1,58 @@
+package viewregistry;
+
+import android.view.View;
+
+import java.util.HashSet;
+
+/**
+ * Container class used to:
+ * 1. Register views by id into sets of same-id views
+ * 2. Invalidate views by id
+ * Ids can be any arbitrary integer.
+ *
+ */
+
+public final class ViewInvalidator {
+    
+    
+    /**
+     * The vro argument is not consulted; all state lives in ViewRegistry.viewSets. Unknown ids are
+     * ignored.
+     */
+    public static void invalidateViews(ViewRegistry vro, int id) {
+        
+        if (ViewRegistry.viewSets.indexOfKey(id) < 0) {
+            return;
+        }
+        
+        HashSet<View> viewSet = ViewRegistry.viewSets.get(id);
+        if (viewSet == null) {
+            return;
+        }
+        
+        for (View view : viewSet) {
+            view.invalidate();
+        }
+    }
+    
+   
+    /**
+     * Null views are dropped silently. A HashSet means registering the same view twice under one
+     * id keeps one entry.
+     */
+    public static void registerView(ViewRegistry vro, View v, int id) 
+    {
+        if (v == null) {
+            return;
+        }
+        
+        // Make a new empty array if needed
+        if (ViewRegistry.viewSets.indexOfKey(id) < 0) {
+            ViewRegistry.viewSets.put(id, new HashSet<View>());
+        }
+        
+        // Remember the view
+        ViewRegistry.viewSets.get(id).add(v);
+        
+    }
+}
