@@ -160,7 +160,7 @@ public class MetronomeSettings implements RhythmStore {
 	 * picks fixed positions relative to the bar's note count.
 	 */
 	public boolean shouldPlay(int beat, Stroke bar) {
-		int size = bar.noteCount;
+		int size = bar.count;
 		MetronomeSettings settings = AppSettings.metronome;
 		if (settings.enabled)
 		{

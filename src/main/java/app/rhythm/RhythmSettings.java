@@ -25,10 +25,10 @@ public class RhythmSettings extends BaseSettings {
         for (int i = 0; i < bars.size(); i++)
         {
             Stroke bar = bars.get(i);
-            for (int j = 0; j < bar.highlights.length; j++)
+            for (int j = 0; j < bar.hitTimes.length; j++)
             {
                 // -1 marks a note as not highlighted.
-                bar.highlights[j] = -1.0f;
+                bar.hitTimes[j] = -1.0f;
             }
         }
     }
@@ -45,23 +45,23 @@ public class RhythmSettings extends BaseSettings {
         for (int i = 0; i < outlines.size(); i++)
         {
             Stroke outline = outlines.get(i);
-            float beat = outline.startBeat;
-            int b4 = outline.noteCount;
+            float beat = outline.position;
+            int b4 = outline.count;
             // A bar with no notes is highlighted only from its start beat, and the range is
             // inclusive at both ends.
             if (b4 == 0)
             {
                 if (beat <= toBeat && beat >= fromBeat)
                 {
-                    outline.highlights[0] = alpha;
+                    outline.hitTimes[0] = alpha;
                 }
                 continue;
             }
 
             // Notes are spread evenly over the bar, e.g. length 2 with 4 notes puts them 0.5 beats
             // apart starting at startBeat.
-            float increment = outline.length / b4;
-            for (int j = 0; j < outline.noteCount; j++)
+            float increment = outline.duration / b4;
+            for (int j = 0; j < outline.count; j++)
             {
                 if (outline.hasCue(j))
                 {
@@ -84,7 +84,7 @@ public class RhythmSettings extends BaseSettings {
                 // beat only once.
                 if (beat <= toBeat && beat > fromBeat)
                 {
-                    outline.highlights[j] = alpha;
+                    outline.hitTimes[j] = alpha;
                     outline.hits[j] = true;
                     res = true;
                 }
@@ -126,11 +126,11 @@ public class RhythmSettings extends BaseSettings {
                 for (int i = 0; i < count; i++)
                 {
                     Stroke stroke = new Stroke();
-                    stroke.startBeat = (float) stream.readObject();
-                    stroke.length = (float) stream.readObject();
-                    stroke.noteCount = (int) stream.readObject();
-                    stroke.type = (int) stream.readObject();
-                    stroke.subtype = (int) stream.readObject();
+                    stroke.position = (float) stream.readObject();
+                    stroke.duration = (float) stream.readObject();
+                    stroke.count = (int) stream.readObject();
+                    stroke.pattern = (int) stream.readObject();
+                    stroke.kind = (int) stream.readObject();
                     stroke.mode = (int) stream.readObject();
                     if (version >= 2)
                     {
@@ -138,7 +138,7 @@ public class RhythmSettings extends BaseSettings {
                         // are read and discarded, and the level is set to 50.
                         for (int j = 0; j < 12; j++)
                         {
-                            if (j < stroke.noteCount)
+                            if (j < stroke.count)
                             {
                                 stroke.levels[j] = (int) stream.readObject();
                             }
@@ -190,17 +190,17 @@ public class RhythmSettings extends BaseSettings {
             stream.writeObject(_v);
             stream.writeObject(bars.size());
             for (Stroke outline : bars) {
-                stream.writeObject(outline.startBeat);
-                stream.writeObject(outline.length);
-                stream.writeObject(outline.noteCount);
-                stream.writeObject(outline.type);
-                stream.writeObject(outline.subtype);
+                stream.writeObject(outline.position);
+                stream.writeObject(outline.duration);
+                stream.writeObject(outline.count);
+                stream.writeObject(outline.pattern);
+                stream.writeObject(outline.kind);
                 stream.writeObject(outline.mode);
                 if (version == 2)
                 {
                     for (int j = 0; j < 12; j++)
                     {
-                        stream.writeObject(j < outline.noteCount ? outline.levels[j] : 0);
+                        stream.writeObject(j < outline.count ? outline.levels[j] : 0);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class RhythmSettings extends BaseSettings {
     @Override
     public boolean startPlayback()
     {
-        StrokePatterns.countBeats(this);
+        StrokePatterns.nextDivision(this);
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.jalrilin.generate;
 
 import android.util.Log;
-import app.patterns.PatternTables;
+import shared.drum.rudiment.data.PatternTables;
 import app.rhythm.RhythmSettings;
 import app.rhythm.Stroke;
 import jalrilin.NoteList;
@@ -318,13 +318,13 @@ public class JalrilinFactory extends JalrilinNames {
 			return false;
 		}
 
-		int barIndex = StrokePatterns.indexAt(settings.bars, start, false);
+		int barIndex = StrokePatterns.findStroke(settings.bars, start, false);
 		float rudStart = barIndex != -1 ? settings.bars.get(barIndex).position : 0.0F;
 
-		StrokePatterns.updateHits(settings, start, end);
+		StrokePatterns.removeStrokes(settings, start, end);
 
-		StrokePatterns.indexOfFraction(settings, rudStart);
-		StrokePatterns.indexOfFraction(settings, end);
+		StrokePatterns.addStroke(settings, rudStart);
+		StrokePatterns.addStroke(settings, end);
 
 		// Maps layout positions from 0..beatsPerBar into start..end, e.g. beats 4, start 1, end 3
 		// gives scale 0.5, so position 2 lands at 2.0.
@@ -335,7 +335,7 @@ public class JalrilinFactory extends JalrilinNames {
 			// Modifies the stroke objects in the list passed in.
 			stroke.position = (stroke.position * scale + start);
 
-			if (StrokePatterns.insertNote(settings, stroke) == -1) {
+			if (StrokePatterns.insertStroke(settings, stroke) == -1) {
 				// Normalize even on failure, since earlier strokes were already inserted.
 				StrokePatterns.normalize(settings);
 				return false;

@@ -19,7 +19,7 @@ public class SoundPlayer {
         // Id 0 means no sound. The id is shifted for the selected drum set before the pool lookup.
         if (soundId == 0 || pool == null || soundIds == null) return false;
         boolean ret = false;
-        Integer val = soundIds.get(shiftNoteId(soundId, AppSettings.metronome.drumSet));
+        Integer val = soundIds.get(shiftNoteId(soundId, AppSettings.metronome.drum_set));
         // SoundPool.play returns 0 on failure, so a nonzero stream id counts as success.
         if (val != null && pool.play(val, volume,volume, 0, 0, 1) != 0) ret = true;
         return ret;
@@ -35,17 +35,17 @@ public class SoundPlayer {
         {
             case 201:
             case 203:
-                id = NoteTables.soundIds[AppSettings.metronome.beepSoundA];
+                id = NoteTables.soundIds[AppSettings.metronome.beep_sound_type_a];
                 break;
             case 202:
-                id = NoteTables.soundIds[AppSettings.metronome.beepSoundB];
+                id = NoteTables.soundIds[AppSettings.metronome.beep_sound_type_b];
                 break;
             case 211:
             case 213:
-                id = NoteTables.soundIds[AppSettings.metronome.beepSoundA];
+                id = NoteTables.soundIds[AppSettings.metronome.beep_sound_type_a];
                 break;
             case 212:
-                id = NoteTables.soundIds[AppSettings.metronome.beepSoundB];
+                id = NoteTables.soundIds[AppSettings.metronome.beep_sound_type_b];
                 break;
             default: id = note;
         }

@@ -20,13 +20,13 @@ public class StrokeGrouper {
 			Stroke stroke = strokes.get(i);
 			
 			// Clear old tags first: the second pass skips any stroke whose group is non-zero.
-			stroke.group = 0;
+			stroke.jalrilin = 0;
 			stroke.groupId = 0;
 		}
 		
 		for (int i = 0; i < strokes.size(); i++) {
 			// Strokes already claimed by an earlier match, and rests, cannot start a new group.
-			if (! (strokes.get(i).group == 0) || StrokePatterns.isRest(strokes.get(i)))
+			if (! (strokes.get(i).jalrilin == 0) || StrokePatterns.hasAccent(strokes.get(i)))
 				continue;
 		
 			// Window of up to six strokes starting at i; slots past the end of the list stay null.
@@ -69,7 +69,7 @@ public class StrokeGrouper {
 		if (temp == null || temp.position != position || temp.count != count || temp.kind != side) {
 			return false;
 		}
-		return StrokePatterns.getSymbol(temp).equals(name);
+		return StrokePatterns.getLrPattern(temp).equals(name);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class StrokeGrouper {
 			count = count % 99999;
 			for (int i = 0; i < length; i++) {
 				if (strokes[i] != null) {
-					strokes[i].group = id;
+					strokes[i].jalrilin = id;
 					strokes[i].groupId = count;
 				}
 			}

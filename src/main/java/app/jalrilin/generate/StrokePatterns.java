@@ -157,7 +157,7 @@ public class StrokePatterns
     public static float defaultSpacing(RhythmSettings rhythm)
     {
         // Rhythms of six or more beats get half-beat spacing; a null rhythm gets one beat.
-        if (rhythm != null && rhythm.beats >= 6) {
+        if (rhythm != null && rhythm.beatsPerBar >= 6) {
             return 0.5f;
         }
         return 1.0f;
@@ -195,9 +195,9 @@ public class StrokePatterns
         if (rhythm == null) {
             return 0;
         }
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
+        for (int i = 0; i < rhythm.bars.size(); i++) {
             // Exact float equality, so a position differing only by rounding is treated as new.
-            if (rhythm.strokes.get(i).position == position) {
+            if (rhythm.bars.get(i).position == position) {
                 return -1;
             }
         }
@@ -211,13 +211,13 @@ public class StrokePatterns
         if (rhythm == null) {
             rhythm = new RhythmSettings();
         }
-        rhythm.strokes.clear();
+        rhythm.bars.clear();
         if (count == 0) {
             // Count 0 means a single stroke at 0 whose count equals the beat total.
-            rhythm.strokes.add(new Stroke(0.0f, rhythm.beats));
+            rhythm.bars.add(new Stroke(0.0f, rhythm.beatsPerBar));
         } else {
-            for (int beat = 0; beat < rhythm.beats; beat++) {
-                rhythm.strokes.add(new Stroke(beat, count));
+            for (int beat = 0; beat < rhythm.beatsPerBar; beat++) {
+                rhythm.bars.add(new Stroke(beat, count));
             }
         }
         normalize(rhythm);
@@ -230,24 +230,24 @@ public class StrokePatterns
         if (rhythm == null) {
             return 0;
         }
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
+        for (int i = 0; i < rhythm.bars.size(); i++) {
             // Inserts before the first stroke that starts later, keeping position order; validate
             // may then remove it, hence the contains check.
-            if (stroke.position < rhythm.strokes.get(i).position) {
-                rhythm.strokes.add(i, stroke);
+            if (stroke.position < rhythm.bars.get(i).position) {
+                rhythm.bars.add(i, stroke);
                 validate(rhythm);
-                if (!rhythm.strokes.contains(stroke)) {
+                if (!rhythm.bars.contains(stroke)) {
                     return -1;
                 }
                 return i;
             }
         }
-        ArrayList<Stroke> strokes = rhythm.strokes;
+        ArrayList<Stroke> strokes = rhythm.bars;
         // A stroke at or after every existing position is appended; normalize can reorder or drop
         // it, so the returned index is only a best guess.
         strokes.add(strokes.size(), stroke);
         normalize(rhythm);
-        return rhythm.strokes.size() - 1;
+        return rhythm.bars.size() - 1;
     }
 
     // Index of the stroke at (exact) or covering the position, or -1
@@ -327,8 +327,8 @@ public class StrokePatterns
         if (rhythm == null) {
             return false;
         }
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
-            Stroke stroke = rhythm.strokes.get(i);
+        for (int i = 0; i < rhythm.bars.size(); i++) {
+            Stroke stroke = rhythm.bars.get(i);
             // Recomputes the remove flag for every stroke, so earlier marks are overwritten.
             stroke.remove = overlaps(stroke, start, end);
         }
@@ -338,13 +338,13 @@ public class StrokePatterns
     public static boolean isLeftHand(RhythmSettings rhythm, int index, int sub)
     {
         boolean left = false;
-        if (rhythm != null && index >= 0 && index < rhythm.strokes.size()) {
-            String pattern = getLrPattern(rhythm.strokes.get(index));
+        if (rhythm != null && index >= 0 && index < rhythm.bars.size()) {
+            String pattern = getLrPattern(rhythm.bars.get(index));
             if (pattern.length() > sub && pattern.charAt(sub) == 'L') {
                 left = true;
             }
             // A flipped stroke mirrors its pattern, so R becomes left and L becomes right.
-            if (rhythm.strokes.get(index).flipped) {
+            if (rhythm.bars.get(index).flipped) {
                 left = !left;
             }
         }
@@ -358,11 +358,11 @@ public class StrokePatterns
             return false;
         }
         // Accent mode 0 turns all accents off.
-        if (metronome.accentMode == 0) {
+        if (metronome.rest == 0) {
             return false;
         }
         for (int i = 0; i < stroke.count; i++) {
-            if (AppSettings.metronome.isAccented(i, stroke.count)) {
+            if (AppSettings.metronome.isAccentBeat(i, stroke.count)) {
                 return true;
             }
         }
@@ -436,11 +436,11 @@ public class StrokePatterns
             return false;
         }
         boolean removed = false;
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
-            if (rhythm.strokes.get(i).remove) {
+        for (int i = 0; i < rhythm.bars.size(); i++) {
+            if (rhythm.bars.get(i).remove) {
                 // Stepping i back after removal keeps the next stroke from being skipped, since
                 // validate may also have changed the list.
-                rhythm.strokes.remove(i);
+                rhythm.bars.remove(i);
                 validate(rhythm);
                 i--;
                 removed = true;
@@ -454,8 +454,8 @@ public class StrokePatterns
 
     public static boolean isSingleStroke(RhythmSettings rhythm, int index, int sub)
     {
-        if (rhythm != null && index >= 0 && index < rhythm.strokes.size()) {
-            Stroke stroke = rhythm.strokes.get(index);
+        if (rhythm != null && index >= 0 && index < rhythm.bars.size()) {
+            Stroke stroke = rhythm.bars.get(index);
             if (stroke != null) {
                 int count = stroke.count;
                 if (count != 0 && count < sdPatterns.length) {
@@ -478,11 +478,11 @@ public class StrokePatterns
         normalize(rhythm);
         int count = 1;
         if (rhythm != null) {
-            ArrayList<Stroke> strokes = rhythm.strokes;
+            ArrayList<Stroke> strokes = rhythm.bars;
             if (strokes != null && strokes.size() > 0) {
                 // Division is taken from the first stroke only and capped at 4, so after 4 it
                 // stays at 4.
-                count = Math.min(rhythm.strokes.get(0).count + 1, 4);
+                count = Math.min(rhythm.bars.get(0).count + 1, 4);
             }
         }
         fillStrokes(rhythm, count);
@@ -509,13 +509,13 @@ public class StrokePatterns
         validate(rhythm);
         // Guarantees the rhythm starts at 0 by inserting an empty stroke there when the first
         // stroke starts later.
-        if (rhythm.strokes.size() > 0 && rhythm.strokes.get(0).position != 0.0f) {
+        if (rhythm.bars.size() > 0 && rhythm.bars.get(0).position != 0.0f) {
             addStroke(rhythm, 0.0f);
             validate(rhythm);
         }
         // Hands are recomputed only after the list is settled, since they depend on each
         // neighbour's final pattern.
-        StrokeLists.update(rhythm.strokes);
+        StrokeGrouper.markGroups(rhythm.bars);
         assignHands(rhythm);
     }
 
@@ -524,21 +524,21 @@ public class StrokePatterns
         // Starting with L means the first stroke, which begins with R by default, is never
         // flipped.
         char previous = 'L';
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
-            Stroke stroke = rhythm.strokes.get(i);
+        for (int i = 0; i < rhythm.bars.size(); i++) {
+            Stroke stroke = rhythm.bars.get(i);
             String pattern = getLrPattern(stroke);
             if (pattern.length() == 0) {
                 pattern = "R";
             }
             char first = pattern.charAt(0);
             // Swap hands when a stroke would start with the hand that ended the previous one
-            boolean flip = i != 0 && AppSettings.metronome.handMode == 0 && first == previous;
+            boolean flip = i != 0 && AppSettings.metronome.hand_reverse_automatic == 0 && first == previous;
             stroke.flipped = flip;
             for (int sub = 0; sub < stroke.count; sub++) {
-                stroke.sounds[sub] = AppSettings.metronome.soundFor(sub, stroke);
-                stroke.left[sub] = isLeftHand(rhythm, i, sub);
+                stroke.doubled[sub] = AppSettings.metronome.shouldPlay(sub, stroke);
+                stroke.leftHand[sub] = isLeftHand(rhythm, i, sub);
                 stroke.single[sub] = isSingleStroke(rhythm, i, sub);
-                stroke.accented[sub] = AppSettings.metronome.isAccented(sub, stroke.count);
+                stroke.accented[sub] = AppSettings.metronome.isAccentBeat(sub, stroke.count);
             }
             previous = pattern.charAt(pattern.length() - 1);
             if (flip) {
@@ -552,14 +552,14 @@ public class StrokePatterns
     // Computes durations and sub-stroke times; marks overlapping strokes for removal
     protected static void computeTiming(RhythmSettings rhythm)
     {
-        if (rhythm.strokes.size() == 0) {
+        if (rhythm.bars.size() == 0) {
             return;
         }
         // Each duration is the gap to the next stroke; a stroke that starts at or after its
         // successor is marked for removal.
-        for (int i = 0; i < rhythm.strokes.size() - 1; i++) {
-            Stroke stroke = rhythm.strokes.get(i);
-            float next = rhythm.strokes.get(i + 1).position;
+        for (int i = 0; i < rhythm.bars.size() - 1; i++) {
+            Stroke stroke = rhythm.bars.get(i);
+            float next = rhythm.bars.get(i + 1).position;
             if (next < stroke.position) {
                 stroke.remove = true;
             } else {
@@ -569,8 +569,8 @@ public class StrokePatterns
                 }
             }
         }
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
-            Stroke stroke = rhythm.strokes.get(i);
+        for (int i = 0; i < rhythm.bars.size(); i++) {
+            Stroke stroke = rhythm.bars.get(i);
             if (!stroke.remove) {
                 int count = stroke.count;
                 stroke.spacing = count == 0 ? 0.0f : stroke.duration / count;
@@ -584,31 +584,31 @@ public class StrokePatterns
                 }
             }
         }
-        for (Stroke stroke : rhythm.strokes) {
+        for (Stroke stroke : rhythm.bars) {
             if (isTooDense(stroke, 0)) {
                 // Only one sub-stroke is dropped per pass; times computed above are not redone.
                 stroke.count--;
             }
         }
-        Stroke last = rhythm.strokes.get(rhythm.strokes.size() - 1);
+        Stroke last = rhythm.bars.get(rhythm.bars.size() - 1);
         // The last stroke always runs to the end of the rhythm.
-        last.duration = rhythm.beats - last.position;
+        last.duration = rhythm.beatsPerBar - last.position;
     }
 
     // Clamps stroke values, then recomputes timing until nothing more is removed
     private static void validate(RhythmSettings rhythm)
     {
-        if (rhythm.strokes.size() == 0) {
+        if (rhythm.bars.size() == 0) {
             return;
         }
-        for (int i = 0; i < rhythm.strokes.size(); i++) {
-            Stroke stroke = rhythm.strokes.get(i);
+        for (int i = 0; i < rhythm.bars.size(); i++) {
+            Stroke stroke = rhythm.bars.get(i);
             if (stroke.position < 0.0f) {
                 stroke.position = 0.0f;
             }
             // Strokes starting on or after the last beat are removed; the rest have count clamped
             // to 0–9 and pattern kept in range for lrPatterns.
-            if (stroke.position >= rhythm.beats) {
+            if (stroke.position >= rhythm.beatsPerBar) {
                 stroke.remove = true;
             } else {
                 if (stroke.count < 0) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.jalrilin.generate.AppSettings;
 import viewregistry.EventDispatcher;
-import drum.rudiment.player.viewregistry.InvalidateViewNotifyReceiver;
+import viewregistry.ViewInvalidator;
 import viewregistry.ViewEventListener;
 import viewregistry.ViewRegistry;
 
@@ -28,13 +28,13 @@ public class BPMDisplayView extends TextView
 		super(context, attrs);
 		registerView(this, 0);
 		registerView(this, 2);
-		addListener(this, 8);
-		addListener(this, 3);
+		subscribe(this, 8);
+		subscribe(this, 3);
 	}
 
 	@Override
 	public void invalidateViews(int p1) {
-		InvalidateViewNotifyReceiver.invalidateViews(this, p1);
+		ViewInvalidator.invalidateViews(this, p1);
 	}
 
 	@Override
@@ -44,12 +44,12 @@ public class BPMDisplayView extends TextView
 
 	@Override
 	public void registerView(View p1, int p2) {
-		InvalidateViewNotifyReceiver.registerView(this, p1, p2);
+		ViewInvalidator.registerView(this, p1, p2);
 	}
 
 	@Override
-	public void removeListener(Object g) {
-		EventDispatcher.removeListener(this, g);
+	public void unsubscribe(Object g) {
+		EventDispatcher.unsubscribe(this, g);
 	}
 
 	@Override
@@ -63,13 +63,13 @@ public class BPMDisplayView extends TextView
 	}
 
 	@Override
-	public void addListener(Object p1, int p2) {
-		EventDispatcher.addListener(this, p1, p2);
+	public void subscribe(Object p1, int p2) {
+		EventDispatcher.subscribe(this, p1, p2);
 	}
 
 	// shows the metronome's tempo whenever it differs from the displayed one
 	@Override
-	public void onValueChanged(Object p1, int group, Object sender)
+	public void onEvent(Object p1, int group, Object sender)
 	{
 		// Skips setText when the tempo is unchanged, so repeated events do not cause relayouts;
 		// nothing happens while no metronome exists.

@@ -23,7 +23,7 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 	public CategoryLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		addListener(this, 1);
+		subscribe(this, 1);
 
 		// The _Group attribute may be missing, and then getString returns null; drawCategory
 		// treats null as "nothing to draw".
@@ -78,8 +78,8 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 	}
 
 	@Override
-	public void removeListener(Object p1) {
-		EventDispatcher.removeListener(this, p1);
+	public void unsubscribe(Object p1) {
+		EventDispatcher.unsubscribe(this, p1);
 	}
 
 	@Override
@@ -94,12 +94,12 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 	}
 
 	@Override
-	public void addListener(Object p1, int p2) {
-		EventDispatcher.addListener(this, p1, p2);
+	public void subscribe(Object p1, int p2) {
+		EventDispatcher.subscribe(this, p1, p2);
 	}
 
 	@Override
-	public void onValueChanged(Object g, int group, Object sender)
+	public void onEvent(Object g, int group, Object sender)
 	{
 		// Group 1 events are passed on as group 2 events.
 		if (group == 1) {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import viewregistry.EventDispatcher;
 import viewregistry.ViewEventListener;
-import app.drum.core.rhythm.BasePattern;
+import app.rhythm.BaseSettings;
 import app.rhythm.RhythmSettings;
 import app.rhythm.Stroke;
 import jalrilin.NoteTables;
@@ -69,7 +69,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         if (isInEditMode()) {
             RhythmSettings r = new RhythmSettings();
             r.startPlayback();
-            applyValue(r);
+            setPattern(r);
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs,
@@ -135,8 +135,8 @@ public class NotationView extends BeatView implements ViewEventListener {
 
         // Indexes 5 and 9 are the two values onValueChanged reacts to. Dispatching them here
         // brings the view in line with the current state at creation.
-        updateValue(this, 5);
-        updateValue(this, 9);
+        subscribe(this, 5);
+        subscribe(this, 9);
         listenLayoutChanges();
     }
 
@@ -186,7 +186,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         headWidth = contentWidth * 0.5f / horizontalHeadCount;
         // Mode 1 uses the five-line head count and every other mode uses the one-line head count.
         // The 0.5 makes lineSpacing half a head height, so two spacings make one head.
-        lineSpacing = contentHeight * 0.5f / (AppSettings.current.mode == 1 ? fiveLinesHeadCount : oneLineHeadCount);
+        lineSpacing = contentHeight * 0.5f / (AppSettings.current.layout == 1 ? fiveLinesHeadCount : oneLineHeadCount);
 
         // Limit line spacing to the head width
         if (lineSpacing > headWidth)
@@ -226,7 +226,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     protected Paint getNotePaint(int barIndex, int noteIndex, boolean highlight, boolean isAccent,
                                  boolean isUpStem, boolean isRest, boolean hasNoteMark) {
         if (highlight) {
-            int colorMode = AppSettings.current.hitColorMode;
+            int colorMode = AppSettings.current.voice;
             String name = "HitA";
             if (colorMode == 0 || colorMode == 1)
                 return getPaint(isUpStem ? "HitB" : name);
@@ -255,7 +255,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         beat.spacing = noteSpacing;
         // noteW is the beat's duration scaled by the model weight. The rest, flag and beam choices
         // below compare it against fractions such as 0.125, 0.25 and 0.5.
-        float noteW = beat.duration * StrokePatterns.getWeight(getBeatModel());
+        float noteW = beat.duration * StrokePatterns.defaultSpacing(getBeatModel());
 
         // Empty beat: a rest only
 
@@ -264,7 +264,7 @@ public class NotationView extends BeatView implements ViewEventListener {
                 // A note is lit for one quarter weight after its hit time. A negative hit time
                 // means the note has not been hit and is never lit.
                 boolean highlight = isPlaying() && beat.hitTimes[0] >= 0 &&
-                        beat.hitTimes[0] > getElapsedSeconds() - StrokePatterns.getQuarterWeight() &&
+                        beat.hitTimes[0] > getElapsedSeconds() - StrokePatterns.baseUnit() &&
                         beat.hitTimes[0] < getElapsedSeconds();
 
                 Paint p = getNotePaint(barIndex, 0, highlight, false, false, true, hasNoteMark);
@@ -281,8 +281,8 @@ public class NotationView extends BeatView implements ViewEventListener {
 
         else {
 
-            boolean isSwing = StrokePatterns.isSwingNote(beat);
-            boolean isRestGroup = StrokePatterns.isRest(beat);
+            boolean isSwing = StrokePatterns.isSimple(beat);
+            boolean isRestGroup = StrokePatterns.hasAccent(beat);
 
             float noteX = barX;
             boolean groupContinues = false;
@@ -292,13 +292,13 @@ public class NotationView extends BeatView implements ViewEventListener {
             for (int i = 0; i < beat.count; i++) {
 
                 boolean isAccent = beat.accented[i];
-                boolean isUpStem = beat.stemUp[i];
+                boolean isUpStem = beat.leftHand[i];
                 boolean isOpenNote = beat.doubled[i];
                 boolean isRest = beat.rests[i];
-                boolean isDrag = beat.hasFlam(i);
+                boolean isDrag = beat.hasCue(i);
 
                 boolean highlight = isPlaying() && beat.hitTimes[i] >= 0 &&
-                        beat.hitTimes[i] > getElapsedSeconds() - StrokePatterns.getQuarterWeight() &&
+                        beat.hitTimes[i] > getElapsedSeconds() - StrokePatterns.baseUnit() &&
                         beat.hitTimes[i] < getElapsedSeconds();
 
                 // Set the note color
@@ -315,7 +315,7 @@ public class NotationView extends BeatView implements ViewEventListener {
                 // Other note in a group
 
                 boolean nextIsJoined = i < beat.count - 1 &&
-                        AppSettings.current.isJoined(i+1, beat.count);
+                        AppSettings.current.isAccentBeat(i+1, beat.count);
 
                 // Rest
 
@@ -375,7 +375,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         // when the first note is not an accent and tupletStyle is not 5, and at the centre
         // otherwise.
         if (!isSwing && beat.count >= 2) {
-            float textX = !AppSettings.current.isAccentNote(0, beat) && AppSettings.current.tupletStyle != 5 ?
+            float textX = !AppSettings.current.shouldPlay(0, beat) && AppSettings.current.accent != 5 ?
                     startX : (startX + endX) * 0.5f;
             float textY;
             // With a flag mark the number goes under the notes at the bottom gap, otherwise half a
@@ -458,7 +458,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     protected int getLineIndex(int beatNumber, boolean upStem) {
         // Without a staff there are only two positions, just above (-1) or below (1) the base
         // line. In that case the index is added to the base Y, so -1 is lower on screen.
-        if (!AppSettings.current.usesStaff())
+        if (!AppSettings.current.isLayoutOn())
             return upStem ? -1 : 1;
 
         // Note numbers missing from the mapping fall back to line 5, the same line rests use.
@@ -598,7 +598,7 @@ public class NotationView extends BeatView implements ViewEventListener {
             // Each beam is a bar 0.4 spacing thick, stacked 0.8 spacing apart toward the head.
             // Beam ends reach half a noteSpacing toward each neighbour, so the two halves meet
             // between notes.
-            int count = StrokePatterns.getBeatCount(restTime, beatCount);
+            int count = StrokePatterns.beamCount(restTime, beatCount);
             if (count <= 0) return;
 
             float rh = 0.4f * lineSpacing;
@@ -719,7 +719,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         float barY = getBaseY();
         // Mode 0 lowers the rest by four line spacings below the base line. Other modes keep it on
         // the base line.
-        float restY = AppSettings.current.mode == 0 ? barY + lineSpacing * 4 : barY;
+        float restY = AppSettings.current.layout == 0 ? barY + lineSpacing * 4 : barY;
         return drawRest(noteX, restY, lineSpacing * 8, noteW, p, canvas);
     }
 
@@ -845,7 +845,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     protected float getBaseY() {
         // Without a staff the base line sits 4 spacings above the bottom gap, leaving room for
         // down stems and rests below it.
-        return getHeight() - bottomPx - (!AppSettings.current.usesStaff() ?
+        return getHeight() - bottomPx - (!AppSettings.current.isLayoutOn() ?
                 lineSpacing * 4 :
                 lineSpacing * 1);
     }
@@ -866,7 +866,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     }
 
     public final RhythmSettings getBeatModel() {
-        BasePattern pattern = getPattern();
+        BaseSettings pattern = getPattern();
         return pattern instanceof RhythmSettings ? (RhythmSettings) pattern : null;
     }
 
@@ -914,7 +914,7 @@ public class NotationView extends BeatView implements ViewEventListener {
 
         drawEditModeText(canvas);
 
-        if (!AppSettings.current.usesStaff())
+        if (!AppSettings.current.isLayoutOn())
             drawHandInfo(canvas);
         else drawStaff(canvas);
 
@@ -933,7 +933,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         // This assumes getBeatModel is not null, which holds when it is called from drawBeats.
         Stroke stroke = getBeatModel().bars.get(barIndex);
 
-        if (AppSettings.current.isAccentNote(noteIndex, stroke)) {
+        if (AppSettings.current.shouldPlay(noteIndex, stroke)) {
             drawAccent(stroke.noteX[noteIndex], topPx - lineSpacing * 1f, p, canvas);
         }
     }
@@ -954,38 +954,38 @@ public class NotationView extends BeatView implements ViewEventListener {
     //region Listener Implementation
 
     @Override
-    public void applyValue(Object value) {
-        EventDispatcher.dispatchApply(this, value);
+    public void unsubscribe(Object value) {
+        EventDispatcher.unsubscribe(this, value);
     }
 
     @Override
-    public void applyValueAt(Object model, int index) {
-        EventDispatcher.dispatchApplyAt(this, model, index);
+    public void sendEvent(Object model, int index) {
+        EventDispatcher.sendEvent(this, model, index);
     }
 
     @Override
-    public void applyValueWith(Object currentModel, int index, Object otherModel) {
-        EventDispatcher.dispatchApplyWith(this, currentModel, index, otherModel);
+    public void sendEvent(Object currentModel, int index, Object otherModel) {
+        EventDispatcher.sendEvent(this, currentModel, index, otherModel);
     }
 
     @Override
-    public void applyNoteVolume(int barIndex, float volume) {
-        EventDispatcher.dispatchNoteVolume(this, barIndex, volume);
+    public void sendValue(int barIndex, float volume) {
+        EventDispatcher.sendValue(this, barIndex, volume);
     }
 
     @Override
-    public void updateValue(Object model, int index) {
-        EventDispatcher.dispatchUpdate(this, model, index);
+    public void subscribe(Object model, int index) {
+        EventDispatcher.subscribe(this, model, index);
     }
 
     @Override
-    public void onValueChanged(Object model, int index, Object otherModel) {
+    public void onEvent(Object model, int index, Object otherModel) {
         // Only indexes 5 and 9 cause a relayout. Index 9 also stops playback of the current
         // pattern first.
         if (index != 5) {
             if (index != 9)
                 return;
-            BasePattern current = getPattern();
+            BaseSettings current = getPattern();
             if (current != null)
                 current.stopPlayback();
         }
@@ -1012,20 +1012,20 @@ public class NotationView extends BeatView implements ViewEventListener {
 
             for (int ix0 = 0; ix0 < stroke.count; ix0++) {
                 boolean isAccent = stroke.accented[ix0];
-                boolean isHatTom = stroke.stemUp[ix0];
+                boolean isHatTom = stroke.leftHand[ix0];
                 boolean isOpen = stroke.doubled[ix0];
                 int noteIndex0 = computeNoteIndex(isAccent, isHatTom, isOpen,
                         i, pattern.bars.size(), ix0, stroke);
 
                 // Ghost
 
-                if (stroke.softened[ix0]) {
+                if (stroke.cues[ix0]) {
                     float volume0 = 0.5f;
                     int note0 = getBeatStep(noteIndex0);
                     SoundPlayer.playNote(note0, beatWeight * volume0);
                 }
 
-                if (stroke.sounded[ix0] && !stroke.rests[ix0]) {
+                if (stroke.hits[ix0] && !stroke.rests[ix0]) {
                     float volume0 = 0.5f;
                     SoundPlayer.playNote(noteIndex0, stroke.accented[ix0] ? 1f : beatWeight * volume0);
                 }

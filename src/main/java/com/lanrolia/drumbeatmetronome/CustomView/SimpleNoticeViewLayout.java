@@ -26,10 +26,10 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 
 	public SimpleNoticeViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addListener(this, 1);
-		addListener(this, 9);
-		addListener(this, 8);
-		addListener(this, 13);
+		subscribe(this, 1);
+		subscribe(this, 9);
+		subscribe(this, 8);
+		subscribe(this, 13);
 	}
 
 	private void hideContent() {
@@ -64,8 +64,8 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 	}
 
 	@Override
-	public void removeListener(Object p1) {
-		EventDispatcher.removeListener(this, p1);
+	public void unsubscribe(Object p1) {
+		EventDispatcher.unsubscribe(this, p1);
 	}
 
 	@Override
@@ -79,12 +79,12 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 	}
 
 	@Override
-	public void addListener(Object p1, int p2) {
-		EventDispatcher.addListener(this, p1, p2);
+	public void subscribe(Object p1, int p2) {
+		EventDispatcher.subscribe(this, p1, p2);
 	}
 
 	@Override
-	public void onValueChanged(Object p1, int group, Object sender)
+	public void onEvent(Object p1, int group, Object sender)
 	{
 		if (group == 1 || group == 10) {
 			hideContent();

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.content.ContextCompat;
+
 import app.activity.BaseActivity;
 import viewregistry.ViewEventListener;
 import viewregistry.ViewRegistry;
@@ -56,7 +58,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         }
 
         // Ready count is forced to 1 on every start, whatever was loaded.
-        AppSettings.current.readyCount = 1;
+        AppSettings.current.ready_count = 1;
     }
 
     public final RhythmSettings getCurrentPattern() {
@@ -84,8 +86,8 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
 
     protected void applyDefaultSettings() {
         AppSettings.current.enabled = true;
-        AppSettings.current.minBpm = 30;
-        AppSettings.current.maxBpm = 140;
+        AppSettings.current.min_bpm = 30;
+        AppSettings.current.max_bpm = 140;
         AppSettings.current.bpm = 60;
         AppSettings.current.accent = 5;
         AppSettings.current.beep = 3;
@@ -93,17 +95,17 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         AppSettings.current.layout = 1;
         AppSettings.current.rest = 0;
         AppSettings.current.bass = 0;
-        AppSettings.current.drumSoundGraceNote = 0;
-        AppSettings.current.drumSoundTypeA = 0;
-        AppSettings.current.drumSoundTypeB = 0;
-        AppSettings.current.drumSoundTypeC = 0;
-        AppSettings.current.drumSoundTypeD = 0;
-        AppSettings.current.drumSoundTypeE = 0;
-        AppSettings.current.drumSoundTypeF = 0;
-        AppSettings.current.drumSet = 0;
-        AppSettings.current.automaticHandReverse = 0;
+        AppSettings.current.drum_sound_grace_note = 0;
+        AppSettings.current.drum_sound_type_a = 0;
+        AppSettings.current.drum_sound_type_b = 0;
+        AppSettings.current.drum_sound_type_c = 0;
+        AppSettings.current.drum_sound_type_d = 0;
+        AppSettings.current.drum_sound_type_e = 0;
+        AppSettings.current.drum_sound_type_f = 0;
+        AppSettings.current.drum_set = 0;
+        AppSettings.current.hand_reverse_automatic = 0;
         // Marks settings as changed so they are written out.
-        AppSettings.current.changed = true;
+        AppSettings.current.changed_view = true;
     }
 
     public final void refreshJalrilinList() {
@@ -171,14 +173,14 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
     protected Button tintSlotButton(int id, boolean enable) {
         Button button = (Button) findCachedView(id);
         if (button != null) {
-            button.setTextColor( a.e.d.a_2.a(this, (enable) ? R.color.colorButtonText : R.color.colorButtonDisabledText) );
+            button.setTextColor( ContextCompat.getColor(this, (enable) ? R.color.colorButtonText : R.color.colorButtonDisabledText) );
         }
         return button;
     }
 
     @Override
-    public void onCommand(Object from, int commandCode, Object parameter) {
-        super.onCommand(from, commandCode, parameter);
+    public void onEvent(Object from, int commandCode, Object parameter) {
+        super.onEvent(from, commandCode, parameter);
 
         int invalidateMode = 0;
         // Cases that return skip the final invalidateViews; 4 and 7 fall through with mode 0.
@@ -222,7 +224,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         super.setPlaying(enabled);
 
         View mainBackground = findCachedView(R.id.MainBackground);
-        mainBackground.setBackgroundColor(a.e.d.a_2.a(this, (enabled) ? R.color.colorBackgroundPlaying : R.color.colorBackgroundStop));
+        mainBackground.setBackgroundColor(ContextCompat.getColor(this, (enabled) ? R.color.colorBackgroundPlaying : R.color.colorBackgroundStop));
         findCachedView(R.id.button_Start).invalidate();
     }
 
@@ -254,7 +256,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
             } else {
                 // The jalrilin name is announced only when the editor accepts it.
                 if (beatEditor.canSelect(notesId)) {
-                    this.onMessageWithPayload(this, 13, "\"" + JalrilinNames.getName(notesId) + "\"");
+                    this.sendEvent(this, 13, "\"" + JalrilinNames.getName(notesId) + "\"");
                 }
                 return;
             }
@@ -313,30 +315,30 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
                 break;
 
             case R.id.button_TypeA:
-                setting.drumSoundTypeA = (setting.drumSoundTypeA + 1) % 6;
+                setting.drum_sound_type_a = (setting.drum_sound_type_a + 1) % 6;
                 break;
             case R.id.button_TypeB:
-                setting.drumSoundTypeB = (setting.drumSoundTypeB + 1) % 6;
+                setting.drum_sound_type_b = (setting.drum_sound_type_b + 1) % 6;
                 break;
             case R.id.button_TypeC:
-                setting.drumSoundTypeC = (setting.drumSoundTypeC + 1) % 6;
+                setting.drum_sound_type_c = (setting.drum_sound_type_c + 1) % 6;
                 break;
             case R.id.button_TypeD:
-                setting.drumSoundTypeD = (setting.drumSoundTypeD + 1) % 6;
+                setting.drum_sound_type_d = (setting.drum_sound_type_d + 1) % 6;
                 break;
             case R.id.button_TypeE:
-                setting.drumSoundTypeE = (setting.drumSoundTypeE + 1) % 6;
+                setting.drum_sound_type_e = (setting.drum_sound_type_e + 1) % 6;
                 break;
             case R.id.button_TypeF:
-                setting.drumSoundTypeF = (setting.drumSoundTypeF + 1) % 6;
+                setting.drum_sound_type_f = (setting.drum_sound_type_f + 1) % 6;
                 break;
 
             case R.id.button_GraceNote:
-                setting.drumSoundGraceNote = (setting.drumSoundGraceNote + 1) % 7;
+                setting.drum_sound_grace_note = (setting.drum_sound_grace_note + 1) % 7;
                 break;
 
             case R.id.button_AutomaticHandReverse:
-                setting.automaticHandReverse = (setting.automaticHandReverse + 1) % 2;
+                setting.hand_reverse_automatic = (setting.hand_reverse_automatic + 1) % 2;
                 break;
 
             default:
@@ -344,7 +346,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         }
 
         // Common
-        this.onMessageWithCode(this, 5);
+        this.sendEvent(this, 5);
         invalidateViews(3);
         invalidateViews(1);
     }
@@ -445,12 +447,12 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
 
             case R.id.button_Beep:
                 setting.beep = (setting.beep != 3) ? 3 : 0;
-                this.onMessageWithCode(this, 5);
+                this.sendEvent(this, 5);
                 invalidateViews(3);
                 return;
 
             case R.id.button_SelectDrum:
-                setting.drumSet = (setting.drumSet + 1) % 2;
+                setting.drum_set = (setting.drum_set + 1) % 2;
                 break;
 
             case R.id.button_BeatsPerBar: {
@@ -466,21 +468,21 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
                 }
 
                 // The pattern is refilled for the new bar length, then code 9 refreshes the views.
-                StrokePatterns.fillBeats(getCurrentPattern(), 2);
-                onMessageWithCode(v, 9);
+                StrokePatterns.fillStrokes(getCurrentPattern(), 2);
+                sendEvent(v, 9);
                 break;
             }
 
             case R.id.button_RandomHand: {
                 // Each button is set from a random entry of its table, so values stay within what
                 // the tables hold.
-                setting.drumSoundTypeA = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
-                setting.drumSoundTypeB = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
-                setting.drumSoundTypeC = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
-                setting.drumSoundTypeD = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
-                setting.drumSoundTypeE = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
-                setting.drumSoundTypeF = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
-                this.onMessageWithCode(this, 5);
+                setting.drum_sound_type_a = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
+                setting.drum_sound_type_b = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
+                setting.drum_sound_type_c = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
+                setting.drum_sound_type_d = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
+                setting.drum_sound_type_e = NoteTables.counts[RandomUtil.nextInt(NoteTables.counts.length)];
+                setting.drum_sound_type_f = NoteTables.indexes[RandomUtil.nextInt(NoteTables.indexes.length)];
+                this.sendEvent(this, 5);
 
                 invalidateViews(3);
                 invalidateViews(1);
@@ -492,7 +494,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         }
 
         // Common
-        this.onMessageWithCode(v, 5);
+        this.sendEvent(v, 5);
     }
 
     public void onClick_Category4(View v) {
@@ -527,7 +529,7 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         super.onPostCreate(savedInstanceState);
 
         // Shared settings must point at this state before the beat view and loading use it.
-        AppSettings.current.currentState = this.currentState;
+        AppSettings.current.refData = this.currentState;
 
         // Attach the beat view.
         beatEditor = (JalrilinEditorView) findCachedView(R.id.viewDrumBeat);
@@ -555,10 +557,10 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         HashMap<String, View> reg = new HashMap<String, View>();
         reg.put("MainBeatNoteView", beatEditor);
 
-        onMessageWithCode(null, 5);
+        sendEvent(null, 5);
         // Code 1 with the map registers the beat view by name for other listeners.
-        onMessageWithPayload(null, 1, reg);
-        this.onProgressChanged(3, 0.1f);
+        sendEvent(null, 1, reg);
+        this.sendValue(3, 0.1f);
     }
 
     @Override

@@ -112,12 +112,12 @@ public class JalrilinEditorView extends JalrilinView {
                     x + width,
                     getHeight(),
                     0.95f,
-                    iconBounds
+                    noteRect
             );
 
-            drawIcon(
+            drawBitmapAt(
                     BitmapCache.getBitmap("AutoRenew"),
-                    iconBounds,
+                    noteRect,
                     false,
                     false,
                     getPaint(isPlaying() ? "AutoRenew Playing" : "AutoRenew"),
@@ -140,17 +140,17 @@ public class JalrilinEditorView extends JalrilinView {
                     x + width,
                     getHeight(),
                     0.9f,
-                    iconBounds
+                    noteRect
             );
 
             // The pair icon is raised so it does not sit on top of the single-beat icons drawn at
             // the same height.
-            iconBounds.top -= getDimensionPixels(10);
-            iconBounds.bottom -= getDimensionPixels(10);
+            noteRect.top -= getDimensionPixels(10);
+            noteRect.bottom -= getDimensionPixels(10);
 
-            drawIcon(
+            drawBitmapAt(
                     BitmapCache.getBitmap("AutoRenew"),
-                    iconBounds,
+                    noteRect,
                     false,
                     false,
                     getPaint(isPlaying() ? "AutoRenew Playing" : "AutoRenew"),
@@ -291,7 +291,7 @@ public class JalrilinEditorView extends JalrilinView {
         }
     }
 
-    public void addBeat(BaseSettings settings, boolean[] selected) {
+    public void addBeat(RhythmSettings settings, boolean[] selected) {
 
         int type;
 
@@ -331,7 +331,7 @@ public class JalrilinEditorView extends JalrilinView {
         super.drawStaff(canvas);
     }
 
-    public void addRandomBeat(BaseSettings settings, boolean[] selected) {
+    public void addRandomBeat(RhythmSettings settings, boolean[] selected) {
 
         int type;
 
@@ -450,7 +450,7 @@ public class JalrilinEditorView extends JalrilinView {
 
         if (drawn) {
 
-            drawIcon(
+            drawBitmapAt(
                     BitmapCache.getBitmap("AutoRenew"),
                     actionBox,
                     false,
@@ -492,7 +492,7 @@ public class JalrilinEditorView extends JalrilinView {
 
                     toggleSelection();
 
-                    applyValue(1);
+                    invalidateViews(1);
 
                     return true;
                 }
@@ -533,7 +533,7 @@ public class JalrilinEditorView extends JalrilinView {
                 break;
         }
 
-        applyValue(1);
+        invalidateViews(1);
 
         return true;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import app.rhythm.BaseSettings;
+import app.rhythm.RhythmSettings;
 import app.rhythm.Stroke;
 import app.jalrilin.generate.AppSettings;
 import app.jalrilin.generate.JalrilinFactory;
@@ -25,7 +25,7 @@ public class JalrilinView extends StaffView {
         // preview is not empty.
         if (isInEditMode()) {
 
-            BaseSettings settings = getBeatModel();
+            RhythmSettings settings = getBeatModel();
 
             JalrilinFactory.placeJalrilin(settings, 999, 0.f, 2.f);
             JalrilinFactory.placeJalrilin(settings, 999, 2.f, 3.f);
@@ -56,12 +56,12 @@ public class JalrilinView extends StaffView {
     public int computeNoteIndex(boolean first, boolean secondary, boolean hit, int addition, int type, int total, Stroke stroke) {
 
         if (!hit)
-            return mapIndex(secondary ? AppSettings.Styles.restUp : AppSettings.Styles.restDown, first);
+            return mapIndex(secondary ? AppSettings.current.drum_sound_type_f : AppSettings.current.drum_sound_type_e, first);
 
         if (!first)
-            return mapIndex(secondary ? AppSettings.Styles.secondUp : AppSettings.Styles.secondDown, first);
+            return mapIndex(secondary ? AppSettings.current.drum_sound_type_d : AppSettings.current.drum_sound_type_c, first);
 
-        return mapIndex(secondary ? AppSettings.Styles.firstUp : AppSettings.Styles.firstDown, first);
+        return mapIndex(secondary ? AppSettings.current.drum_sound_type_b : AppSettings.current.drum_sound_type_a, first);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class JalrilinView extends StaffView {
 
         // In sound mode 0, additions 0-7 play a note, and addition 0 gets its own sound and a
         // louder 0.6 volume.
-        if (AppSettings.Styles.soundMode == 0 && addition >= 0 && addition <= 7)
+        if (AppSettings.current.beep == 0 && addition >= 0 && addition <= 7)
             SoundPlayer.playNote(addition == 0 ? 403 : 401, addition == 0 ? 0.6f : 0.4f);
     }
 
@@ -92,6 +92,6 @@ public class JalrilinView extends StaffView {
 
         // Jalrilin type 6 passes the step index through unchanged. Any other type gives the same
         // mapped step for every i.
-        return AppSettings.Styles.jalrilinType == 6 ? i : mapIndex(AppSettings.Styles.jalrilinType, false);
+        return AppSettings.current.drum_sound_grace_note == 6 ? i : mapIndex(AppSettings.current.drum_sound_grace_note, false);
     }
 }

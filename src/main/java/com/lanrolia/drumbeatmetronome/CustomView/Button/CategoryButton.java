@@ -63,9 +63,9 @@ public class CategoryButton extends PaintView
         // still holds id 0.
         hasNoBackground = (backgroundEnabledResourceId == 0) && (backgroundDisabledResourceId == 0);
 
-        BitmapCache.loadBitmap(this, frontKey, frontResourceId);
-        BitmapCache.loadBitmap(this, backgroundEnabledKey, backgroundEnabledResourceId);
-        BitmapCache.loadBitmap(this, backgroundDisabledKey, backgroundDisabledResourceId);
+        BitmapCache.getBitmap(this, frontKey, frontResourceId);
+        BitmapCache.getBitmap(this, backgroundEnabledKey, backgroundEnabledResourceId);
+        BitmapCache.getBitmap(this, backgroundDisabledKey, backgroundDisabledResourceId);
 
         bounds = new Rect();
 

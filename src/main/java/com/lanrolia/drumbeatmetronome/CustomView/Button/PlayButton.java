@@ -75,9 +75,9 @@ public class PlayButton extends PaintView
         createPaint("Icon", R.color.colorMainText,
                 Paint.Style.FILL, getDimensionPixels(1), Paint.Align.CENTER, getDimensionPixels(20), false);
 
-        BitmapCache.loadBitmap(this, "Pause", R.drawable.pause);
-        BitmapCache.loadBitmap(this, "Play", R.drawable.play);
-        BitmapCache.loadBitmap(this, "PlayWithDrum", R.drawable.play_with_drumkit);
+        BitmapCache.getBitmap(this, "Pause", R.drawable.pause);
+        BitmapCache.getBitmap(this, "Play", R.drawable.play);
+        BitmapCache.getBitmap(this, "PlayWithDrum", R.drawable.play_with_drumkit);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PlayButton extends PaintView
         computeSquareRect(ratio, bounds);
         // Pause while playing; otherwise the drum-kit play icon when the settings are modified.
         Bitmap bitmap = BitmapCache.getBitmap(beatNoteView.isPlaying() ? "Pause" :
-                (AppSettings.settings.modified ? "PlayWithDrum" : "Play"));
+                (AppSettings.settings.changed_view ? "PlayWithDrum" : "Play"));
         canvas.drawBitmap(bitmap, null, bounds, getPaint("Icon"));
 
         // Invalidating from onDraw keeps the animation running until playback starts.

@@ -34,7 +34,7 @@ public class BPMEditView extends ResourceTextLayout implements View.OnClickListe
      * @return ex. BPM : 30 ~ 140.
      */
     protected String getBpmRangeText() {
-        return "BPM : " + AppSettings.current.minBpm + " ~ " + AppSettings.current.maxBpm + ".";
+        return "BPM : " + AppSettings.current.min_bpm + " ~ " + AppSettings.current.max_bpm + ".";
     }
 
     @Override
@@ -55,11 +55,11 @@ public class BPMEditView extends ResourceTextLayout implements View.OnClickListe
             // instead.
             if (!AppSettings.current.changeBpm(tag)) {
                 // Out of range: show the allowed range
-                this.onMessageWithPayload(this, 13, getBpmRangeText());
+                this.sendEvent(this, 13, getBpmRangeText());
             }
 
             // Sent after every nonzero step, including a refused one.
-            this.onMessageWithCode(this, 8);
+            this.sendEvent(this, 8);
         }
     }
 }

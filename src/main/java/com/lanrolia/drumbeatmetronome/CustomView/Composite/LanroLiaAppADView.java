@@ -37,11 +37,11 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
         }
 
         // Runs onCommand, which picks an app at random chance and sets visibility.
-        runCommand(this, 3);
+        subscribe(this, 3);
     }
 
     @Override
-    public void onCommand(Object from, int commandCode, Object parameter) {
+    public void onEvent(Object from, int commandCode, Object parameter) {
         showRandomAppAd();
     }
 
@@ -144,11 +144,11 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
             return false;
         }
         // A negative stored index is clamped so the scan starts at 1, not 0 or below.
-        AppSettings.current.lastAppAdIndex = Math.max(AppSettings.current.lastAppAdIndex, 0);
+        AppSettings.current.ad_last = Math.max(AppSettings.current.ad_last, 0);
 
         // Starts one past the last shown app and wraps, so each app is tried once; e.g. last 6
         // with 7 apps tries 0,1,...,6.
-        for (int loop = 0, appIndex = AppSettings.current.lastAppAdIndex + 1; loop < packages.length; loop++, appIndex++) {
+        for (int loop = 0, appIndex = AppSettings.current.ad_last + 1; loop < packages.length; loop++, appIndex++) {
             appIndex %= packages.length;
 
             // Check installed
@@ -165,7 +165,7 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
             this.findViewById(R.id.imageView_LanroLiaAppIcon).setBackgroundResource(icon);
             storeUrl = "https://play.google.com/store/apps/details?id=" + packages[appIndex];
             // Remembered so the next showing moves on to the following app.
-            AppSettings.current.lastAppAdIndex = appIndex;
+            AppSettings.current.ad_last = appIndex;
 
             return true;
         }

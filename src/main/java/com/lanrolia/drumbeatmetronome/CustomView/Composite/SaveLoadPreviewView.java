@@ -67,7 +67,7 @@ public class SaveLoadPreviewView extends ResourceTextLayout implements View.OnCl
             rhythm.bars.clear();
         }
 
-        preview.applyValue(rhythm);
+        preview.setPattern(rhythm);
     }
 
     public void setSaveMode(boolean saveMode) {
@@ -102,7 +102,7 @@ public class SaveLoadPreviewView extends ResourceTextLayout implements View.OnCl
         int id = v.getId();
 
         if (id == R.id.imageView_Close || id == R.id.textView_Title) {
-            onMessageWithCode(this, 7);
+            sendEvent(this, 7);
 
         } else if (id == R.id.imageView_ChangeMode) {
             setSaveMode(!saveMode);
@@ -157,8 +157,8 @@ public class SaveLoadPreviewView extends ResourceTextLayout implements View.OnCl
 
                     // Code 9 refreshes the main views with the loaded pattern before 7 closes the
                     // panel.
-                    this.onMessageWithCode(this, 9);
-                    this.onMessageWithCode(this, 7);
+                    this.sendEvent(this, 9);
+                    this.sendEvent(this, 7);
                 }
             }
         }

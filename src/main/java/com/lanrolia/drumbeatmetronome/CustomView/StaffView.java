@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.lanrolia.drumrudimentplayer.R;
 
-import drum.rudiment.player.model.BeatModel;
+import app.rhythm.RhythmSettings;
 import app.rhythm.MetronomeSettings;
 import app.rhythm.Stroke;
 import jalrilin.JalrilinNames;
@@ -17,11 +17,11 @@ import app.jalrilin.generate.StrokePatterns;
 
 import java.util.ArrayList;
 
-public class JalrilinView extends NotationView {
+public class StaffView extends NotationView {
 
 	protected int lastHitIndex = -1;
 
-	public JalrilinView(Context context, AttributeSet attrs) {
+	public StaffView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -53,7 +53,7 @@ public class JalrilinView extends NotationView {
 
 	boolean hasUnfinishedHits()
 	{
-		BeatModel b = getBeatModel();
+		RhythmSettings b = getBeatModel();
 		if (b == null) return false;
 
 		ArrayList<Stroke> notes = b.bars;
@@ -66,7 +66,7 @@ public class JalrilinView extends NotationView {
 			}
 		} else {
 			for(Stroke s: notes) {
-				if (!(StrokePatterns.isSwingNote(s))) return true;
+				if (!(StrokePatterns.isSimple(s))) return true;
 			}
 		}
 
@@ -104,7 +104,7 @@ public class JalrilinView extends NotationView {
 		super.drawNoteAt(canvas,i,stickIndex,p);
 
 		Stroke s = getBeatModel().bars.get(i);
-		float noteX = s.noteXs[stickIndex];
+		float noteX = s.noteX[stickIndex];
 
 		float shiftedBaseY;
 		String caption;
@@ -116,7 +116,7 @@ public class JalrilinView extends NotationView {
 			caption = s.leftHand[stickIndex] ? "L" : "R";
 		} else {
 			shiftedBaseY = getBaseY() + lineSpacing * 2.0f + p.getTextSize();
-			caption = StrokePatterns.fractionName(s.start + s.span * stickIndex / s.count);
+			caption = StrokePatterns.countLabel(s.position + s.duration * stickIndex / s.count);
 		}
 
 		canvas.drawText(caption, noteX, shiftedBaseY, p);
@@ -148,7 +148,7 @@ public class JalrilinView extends NotationView {
 
 		// The radius starts at one head width and grows 8 head widths per second.
 		float radius1 = hitTime_ * headWidth * hitTimeScale + headWidth;
-		float cx = s.startX + stickIndex * s.stepX, cy = s.noteYs[stickIndex];
+		float cx = s.beatX + stickIndex * s.spacing, cy = s.noteY[stickIndex];
 
 		drawHitCircle(cx, cy, radius1, hitTime_, hitDuration, getHitStyle(s.leftHand[stickIndex], s.doubled[stickIndex], stickIndex), canvas);
 
@@ -162,7 +162,7 @@ public class JalrilinView extends NotationView {
 		// touched per frame.
 		touchedIndex = -1;
 
-		float sixteenth = StrokePatterns.getQuarterWeight();
+		float sixteenth = StrokePatterns.baseUnit();
 		int beatCount = getBeatCount();
 		for(int i = 0; i < beatCount * 4; i++) {
 			float f = i * sixteenth;
@@ -174,9 +174,9 @@ public class JalrilinView extends NotationView {
 	}
 
 	@Override
-	public void onValueChanged(Object caller, int g, Object sender)
+	public void onEvent(Object caller, int g, Object sender)
 	{
-		super.onValueChanged(caller,g,sender);
+		super.onEvent(caller,g,sender);
 
 		if (g == 5 || g == 9) {
 			updatePaints();
@@ -194,7 +194,7 @@ public class JalrilinView extends NotationView {
 	protected void drawBeatBackgrounds(Canvas canvas)
 	{
 		MetronomeSettings s = AppSettings.metronome;
-		if (!s.modified || !s.isLayoutOn()) return;
+		if (!s.changed_view || !s.isLayoutOn()) return;
 
 		getBaseY();
 		float w = getContentWidth();
@@ -231,7 +231,7 @@ public class JalrilinView extends NotationView {
 
 	protected void drawNotes2(Canvas canvas)
 	{
-		BeatModel b = getBeatModel();
+		RhythmSettings b = getBeatModel();
 		if (b == null || b.bars == null || !isPlaying()) return;
 
 		for(int i = 0; i < b.bars.size(); i++) {
@@ -246,7 +246,7 @@ public class JalrilinView extends NotationView {
 
 	protected void drawJalrilinLabels(Canvas canvas)
 	{
-		BeatModel b = getBeatModel();
+		RhythmSettings b = getBeatModel();
 		if (b == null || AppSettings.metronome.rest != 0) return;
 
 		ArrayList<Stroke> strokes = b.bars;
