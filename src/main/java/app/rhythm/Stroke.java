@@ -62,9 +62,7 @@ public class Stroke {
      */
     public Stroke(float position, int count, String hands, int kind, int mode) {
         this(position, count);
-        if (count < StrokePatterns.lrPatterns.length) {
-            pattern = Math.max(Arrays.asList(StrokePatterns.lrPatterns[count]).indexOf(hands), 0);
-        }
+        pattern = Math.max(Arrays.asList(StrokePatterns.lrPatterns[count]).indexOf(hands), 0);
         this.kind = kind;
         this.mode = mode;
     }
