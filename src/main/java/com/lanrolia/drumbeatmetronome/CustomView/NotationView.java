@@ -99,7 +99,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         topGap = a.getFloat(9, 0.25f);
 
         // Right after construction the width and height are usually 0, so this returns early and
-        // the sizes are computed again in onFinishInflate, redraw and onValueChanged.
+        // the sizes are computed again in onFinishInflate, redraw and onEvent.
         updateSizes();
 
         // Each bitmap is loaded and registered under a name here, so that later drawing code can
@@ -133,8 +133,8 @@ public class NotationView extends BeatView implements ViewEventListener {
         if (isInEditMode())
             setBackgroundColor(0xff008000);
 
-        // Indexes 5 and 9 are the two values onValueChanged reacts to. Dispatching them here
-        // brings the view in line with the current state at creation.
+        // Indexes 5 and 9 are the two events onEvent reacts to; the view subscribes to them here
+        // so that it keeps in line with the current state.
         subscribe(this, 5);
         subscribe(this, 9);
         listenLayoutChanges();

@@ -36,7 +36,7 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
             this.findViewById(R.id.imageView_LanroLiaAppIcon).setOnClickListener(this);
         }
 
-        // Runs onCommand, which picks an app at random chance and sets visibility.
+        // The start event (3) runs onEvent, which picks an app at random chance and sets visibility.
         subscribe(this, 3);
     }
 
