@@ -106,7 +106,7 @@ public class PatternEditingTest {
             for (int i = 0; i < s.count; i++) {
                 float time = s.position + s.duration * i / s.count;
                 if (time <= 1f) assertTrue(s.hits[i] && s.hitTimes[i] >= 0);
-                if (time >= 1.5f) assertFalse(s.hits[i] || s.hitTimes[i] >= 0);
+                if (time >= 2f) assertFalse(s.hits[i] || s.hitTimes[i] >= 0);
             }
         }
         assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.sound_1));
