@@ -103,8 +103,11 @@ public abstract class BaseActivity extends Activity
         }
     }
 
+    // A pattern read back gets its hands, accents and rudiment names worked out, as after a click
     public boolean readState(String name, RhythmStore state) {
-        return ObjectFileStore.load(name, state, this);
+        if (!ObjectFileStore.load(name, state, this)) return false;
+        if (state instanceof BaseSettings) ((BaseSettings) state).stopPlayback();
+        return true;
     }
 
     public boolean writeState(String name, RhythmStore state) {

@@ -15,6 +15,7 @@ import com.lanrolia.drumrudimentplayer.CustomActivity.MainActivity;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.rhythm.RhythmSettings;
@@ -59,6 +60,13 @@ public final class Screen {
     public static String strokes(RhythmSettings pattern) {
         StringBuilder text = new StringBuilder(pattern.beatsPerBar + " beats:");
         for (Stroke s : pattern.bars) text.append(' ').append(s.position).append('/').append(s.count).append('/').append(s.pattern).append('/').append(s.kind).append('/').append(s.mode);
+        return text.toString();
+    }
+
+    // What StrokePatterns.normalize works out: each stroke's rudiment id and left-hand marks
+    public static String hands(RhythmSettings pattern) {
+        StringBuilder text = new StringBuilder();
+        for (Stroke s : pattern.bars) text.append(' ').append(s.jalrilin).append(Arrays.toString(s.leftHand));
         return text.toString();
     }
 

@@ -91,13 +91,16 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         Screen.click(first.get(), R.id.button_Bass);
         Screen.click(first.get(), R.id.button_BeatsPerBar);
+        Screen.click(first.get(), R.id.button_RandomPattern);
         String pattern = Screen.strokes((RhythmSettings) first.get().getCurrentState());
+        String hands = Screen.hands((RhythmSettings) first.get().getCurrentState());
         first.pause().stop().destroy();
 
         MainActivity second = Screen.start();
         assertEquals(1, AppSettings.current.bass);
         RhythmSettings shown = ((JalrilinEditorView) second.findViewById(R.id.viewDrumBeat)).getBeatModel();
         assertEquals(pattern, Screen.strokes(shown));
+        assertEquals(hands, Screen.hands(shown));
         assertEquals(5, shown.beatsPerBar);
     }
 }

@@ -129,6 +129,7 @@ public class PatternEditingTest {
         MainActivity activity = Screen.start();
         RhythmSettings pattern = (RhythmSettings) activity.getCurrentState();
         String saved = Screen.strokes(pattern);
+        String savedHands = Screen.hands(pattern);
         View panel = activity.findViewById(R.id.viewSaveLoadPreview);
 
         Screen.click(activity, R.id.button_Save);
@@ -140,7 +141,10 @@ public class PatternEditingTest {
         assertNotEquals(saved, Screen.strokes(pattern));
 
         Screen.click(activity, R.id.button_Load);
-        assertEquals("", ((JalrilinView) activity.findViewById(R.id.viewPreviewData1)).centerText[0]);
+        JalrilinView preview = activity.findViewById(R.id.viewPreviewData1);
+        assertEquals("", preview.centerText[0]);
+        assertEquals(saved, Screen.strokes(preview.getBeatModel()));
+        assertEquals(savedHands, Screen.hands(preview.getBeatModel()));
         assertEquals(activity.getString(R.string.Notice_PreviewTextNoSavedData), ((JalrilinView) activity.findViewById(R.id.viewPreviewData2)).centerText[0]);
         Screen.click(activity, R.id.viewPreviewData2);
         assertEquals(activity.getString(R.string.Notice_LoadFailed, 2), Screen.notice(activity));
