@@ -1,8 +1,11 @@
 package viewregistry;
 
+import android.content.Context;
 import android.util.SparseArray;
+import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Keeps, per event code, the listeners that subscribed to it, and hands each sent event to them in
@@ -25,6 +28,19 @@ public final class EventDispatcher {
     public static void unsubscribe(ViewEventListener listener, Object originObject) {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.valueAt(i).remove(originObject);
+        }
+    }
+
+    // Drops a destroyed screen and its views from every code
+    public static void unsubscribeAll(Context context) {
+        for (int i = 0; i < listeners.size(); i++) {
+            Iterator<ViewEventListener> subscribers = listeners.valueAt(i).iterator();
+            while (subscribers.hasNext()) {
+                ViewEventListener subscriber = subscribers.next();
+                if (subscriber == context || subscriber instanceof View && ((View) subscriber).getContext() == context) {
+                    subscribers.remove();
+                }
+            }
         }
     }
 

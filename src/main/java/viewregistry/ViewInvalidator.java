@@ -1,13 +1,16 @@
 package viewregistry;
 
+import android.content.Context;
 import android.view.View;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Container class used to:
  * 1. Register views by id into sets of same-id views
  * 2. Invalidate views by id
+ * 3. Drop the views of a screen that is destroyed
  * Ids can be any arbitrary integer.
  *
  */
@@ -54,5 +57,21 @@ public final class ViewInvalidator {
         // Remember the view
         ViewRegistry.viewSets.get(id).add(v);
         
+    }
+
+    /**
+     * Drops every view whose context is the given screen, so that the static sets keep no view
+     * of a destroyed screen.
+     */
+    public static void unregisterViews(Context context)
+    {
+        for (int i = 0; i < ViewRegistry.viewSets.size(); i++) {
+            Iterator<View> views = ViewRegistry.viewSets.valueAt(i).iterator();
+            while (views.hasNext()) {
+                if (views.next().getContext() == context) {
+                    views.remove();
+                }
+            }
+        }
     }
 }

@@ -72,6 +72,9 @@ public abstract class BaseActivity extends Activity
     @Override
     protected void onDestroy() {
         SoundPlayer.release();
+        // The static registries keep nothing of a destroyed screen, and hand it no more events
+        ViewInvalidator.unregisterViews(this);
+        EventDispatcher.unsubscribeAll(this);
         super.onDestroy();
     }
 

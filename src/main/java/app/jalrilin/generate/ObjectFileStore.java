@@ -35,14 +35,14 @@ public class ObjectFileStore
             if (is == null) {
                 return false;
             }
+            is.close();
 
             // Reads through a new stream on the same file; the one from openFileInput serves only
             // as an existence check.
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-            // A null target reads nothing and still reports success.
-            boolean stateOk = obj != null ? obj.readState(ois) : true;
-            ois.close();
-            return stateOk;
+            try (FileInputStream in = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(in)) {
+                // A null target reads nothing and still reports success.
+                return obj != null ? obj.readState(ois) : true;
+            }
         }
         catch (Exception e){ }
 
@@ -61,11 +61,9 @@ public class ObjectFileStore
 
             // Overwrites any existing file. A null obj writes only the stream header yet returns
             // true.
-            ObjectOutput os = new ObjectOutputStream(new FileOutputStream(ff));
-            boolean saved = obj != null ? obj.writeState(os) : true;
-            os.close();
-
-            return saved;
+            try (FileOutputStream out = new FileOutputStream(ff); ObjectOutput os = new ObjectOutputStream(out)) {
+                return obj != null ? obj.writeState(os) : true;
+            }
         }
         catch (Exception e){ }
 

@@ -569,6 +569,9 @@ public class StrokePatterns
                 }
             }
         }
+        Stroke last = rhythm.bars.get(rhythm.bars.size() - 1);
+        // The last stroke always runs to the end of the rhythm.
+        last.duration = rhythm.beatsPerBar - last.position;
         for (int i = 0; i < rhythm.bars.size(); i++) {
             Stroke stroke = rhythm.bars.get(i);
             if (!stroke.remove) {
@@ -590,9 +593,6 @@ public class StrokePatterns
                 stroke.count--;
             }
         }
-        Stroke last = rhythm.bars.get(rhythm.bars.size() - 1);
-        // The last stroke always runs to the end of the rhythm.
-        last.duration = rhythm.beatsPerBar - last.position;
     }
 
     // Clamps stroke values, then recomputes timing until nothing more is removed

@@ -52,6 +52,20 @@ public class PatternRulesTest {
     }
 
     @Test
+    public void theLastStrokeIsTimedAndThinnedOverTheRestOfTheBar() {
+        RhythmSettings pattern = new RhythmSettings();
+        pattern.bars.add(new Stroke(0f, 1));
+        pattern.bars.add(new Stroke(3f, 2));
+        StrokePatterns.normalize(pattern);
+        assertEquals(3.5f, pattern.bars.get(1).times[1], 0f);
+
+        // Four strokes in a quarter beat are too dense: one is dropped, as anywhere in the bar
+        pattern.bars.add(new Stroke(3.75f, 4));
+        StrokePatterns.normalize(pattern);
+        assertEquals(3, pattern.bars.get(2).count);
+    }
+
+    @Test
     public void handsAlternateOnlyWhileAutomaticHandReverseIsOn() {
         RhythmSettings pattern = new RhythmSettings();
         AppSettings.current.hand_reverse_automatic = 0;

@@ -29,6 +29,9 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 		// treats null as "nothing to draw".
 		TypedArray attrArray = context.obtainStyledAttributes(attrs, new int[] { R.attr._Group });
 		category = attrArray.getString(0);
+		attrArray.recycle();
+		// A LinearLayout skips onDraw unless told otherwise, and onDraw draws the segments.
+		setWillNotDraw(false);
 
 		fillPaint.setColor(getResources().getColor(R.color.colorDarkCategoryBackground));
 		fillPaint.setStyle(Paint.Style.FILL);

@@ -97,6 +97,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         textRatioSmall = a.getFloat(7, 1.5f);
         textRatioLarge = a.getFloat(8, 2.25f);
         topGap = a.getFloat(9, 0.25f);
+        a.recycle();
 
         // Right after construction the width and height are usually 0, so this returns early and
         // the sizes are computed again in onFinishInflate, redraw and onEvent.
@@ -341,6 +342,8 @@ public class NotationView extends BeatView implements ViewEventListener {
                         if (i < beat.count - 1 && !nextIsJoined) {
                             beamStyle = beamStyle == 3 ? 2 : 1;
                             groupContinues = true;
+                        } else {
+                            groupContinues = false;
                         }
                     }
 

@@ -27,7 +27,7 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 	public SimpleNoticeViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		subscribe(this, 1);
-		subscribe(this, 9);
+		subscribe(this, 10);
 		subscribe(this, 8);
 		subscribe(this, 13);
 	}

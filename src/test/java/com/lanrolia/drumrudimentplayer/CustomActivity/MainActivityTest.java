@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import app.jalrilin.generate.AppSettings;
 import app.rhythm.RhythmSettings;
 import app.rhythm.Stroke;
+import viewregistry.ViewRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -94,6 +95,7 @@ public class MainActivityTest {
         Screen.click(first.get(), R.id.button_RandomPattern);
         String pattern = Screen.strokes((RhythmSettings) first.get().getCurrentState());
         String hands = Screen.hands((RhythmSettings) first.get().getCurrentState());
+        JalrilinEditorView firstStaff = first.get().findViewById(R.id.viewDrumBeat);
         first.pause().stop().destroy();
 
         MainActivity second = Screen.start();
@@ -102,5 +104,10 @@ public class MainActivityTest {
         assertEquals(pattern, Screen.strokes(shown));
         assertEquals(hands, Screen.hands(shown));
         assertEquals(5, shown.beatsPerBar);
+
+        // The closed screen is let go: its staff is no longer kept, and Play here leaves it still
+        for (int i = 0; i < ViewRegistry.viewSets.size(); i++) assertFalse(ViewRegistry.viewSets.valueAt(i).contains(firstStaff));
+        Screen.click(second, R.id.button_Start);
+        assertFalse(firstStaff.isPlaying());
     }
 }

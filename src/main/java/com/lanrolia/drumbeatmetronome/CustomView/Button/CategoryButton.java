@@ -53,6 +53,7 @@ public class CategoryButton extends PaintView
         colorFilterIfSelected = attrsArray.getBoolean(3, false);
         int frontResourceId = attrsArray.getResourceId(4, 0);
         selectedByDefault = attrsArray.getBoolean(5, false);
+        attrsArray.recycle();
 
         // Keys include the resource id, so buttons that use the same drawable share one cached
         // bitmap.

@@ -56,6 +56,7 @@ public class SettingButton extends PaintView implements ViewEventListener, ViewR
         title = attrArray.getString(6);
         textColor = attrArray.getResourceId(7, R.color.colorMainText);
         variableName = attrArray.getString(8);
+        attrArray.recycle();
 
         // Runs before the paints exist, and with notice off so nothing is sent while constructing.
         updateDescription(false);

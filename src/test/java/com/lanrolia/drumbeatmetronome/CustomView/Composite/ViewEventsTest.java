@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanrolia.drumbeatmetronome.CustomView.Button.CategoryButton;
@@ -20,7 +24,10 @@ import com.lanrolia.drumrudimentplayer.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,6 +54,22 @@ public class ViewEventsTest {
                 assertEquals(i == chosen ? View.VISIBLE : View.GONE, layouts.get(i).getVisibility());
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoryLayoutDrawsTheSegmentsOfItsGroup() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(new CategoryLinearLayout(context, Robolectric.buildAttributeSet().addAttribute(R.attr._Group, "[a]b").build()));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 50);
+        Bitmap picture = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(picture));
+
+        // "[a]b" is a segment over the first three of four columns
+        assertEquals(context.getColor(R.color.colorDarkCategoryBackground), picture.getPixel(50, 25));
+        assertEquals(0, picture.getPixel(90, 25));
     }
 
     @Test
