@@ -33,43 +33,43 @@ public class BPMDisplayView extends TextView
 	}
 
 	@Override
-	public void invalidateViews(int p1) {
-		ViewInvalidator.invalidateViews(this, p1);
+	public void invalidateViews(int code) {
+		ViewInvalidator.invalidateViews(this, code);
 	}
 
 	@Override
-	public void sendValue(int p1, float p2) {
-		EventDispatcher.sendValue(this, p1, p2);
+	public void sendValue(int eventCode, float value) {
+		EventDispatcher.sendValue(this, eventCode, value);
 	}
 
 	@Override
-	public void registerView(View p1, int p2) {
-		ViewInvalidator.registerView(this, p1, p2);
+	public void registerView(View view, int code) {
+		ViewInvalidator.registerView(this, view, code);
 	}
 
 	@Override
-	public void unsubscribe(Object g) {
-		EventDispatcher.unsubscribe(this, g);
+	public void unsubscribe(Object originObject) {
+		EventDispatcher.unsubscribe(this, originObject);
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2) {
-		EventDispatcher.sendEvent(this, p1, p2);
+	public void sendEvent(Object originObject, int eventCode) {
+		EventDispatcher.sendEvent(this, originObject, eventCode);
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2, Object p3) {
-		EventDispatcher.sendEvent(this, p1, p2, p3);
+	public void sendEvent(Object originObject, int eventCode, Object eventData) {
+		EventDispatcher.sendEvent(this, originObject, eventCode, eventData);
 	}
 
 	@Override
-	public void subscribe(Object p1, int p2) {
-		EventDispatcher.subscribe(this, p1, p2);
+	public void subscribe(Object originObject, int eventCode) {
+		EventDispatcher.subscribe(this, originObject, eventCode);
 	}
 
 	// shows the metronome's tempo whenever it differs from the displayed one
 	@Override
-	public void onEvent(Object p1, int group, Object sender)
+	public void onEvent(Object originObject, int eventCode, Object eventData)
 	{
 		// Skips setText when the tempo is unchanged, so repeated events do not cause relayouts;
 		// nothing happens while no metronome exists.

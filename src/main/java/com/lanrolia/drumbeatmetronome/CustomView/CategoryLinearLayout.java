@@ -76,36 +76,36 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 	}
 
 	@Override
-	public void sendValue(int p1, float p2) {
-		EventDispatcher.sendValue(this, p1, p2);
+	public void sendValue(int eventCode, float value) {
+		EventDispatcher.sendValue(this, eventCode, value);
 	}
 
 	@Override
-	public void unsubscribe(Object p1) {
-		EventDispatcher.unsubscribe(this, p1);
+	public void unsubscribe(Object originObject) {
+		EventDispatcher.unsubscribe(this, originObject);
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2) {
-		EventDispatcher.sendEvent(this, p1, p2);
+	public void sendEvent(Object originObject, int eventCode) {
+		EventDispatcher.sendEvent(this, originObject, eventCode);
 
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2, Object p3) {
-		EventDispatcher.sendEvent(this, p1, p2, p3);
+	public void sendEvent(Object originObject, int eventCode, Object eventData) {
+		EventDispatcher.sendEvent(this, originObject, eventCode, eventData);
 	}
 
 	@Override
-	public void subscribe(Object p1, int p2) {
-		EventDispatcher.subscribe(this, p1, p2);
+	public void subscribe(Object originObject, int eventCode) {
+		EventDispatcher.subscribe(this, originObject, eventCode);
 	}
 
 	@Override
-	public void onEvent(Object g, int group, Object sender)
+	public void onEvent(Object originObject, int eventCode, Object eventData)
 	{
-		// Group 1 events are passed on as group 2 events.
-		if (group == 1) {
+		// Event 1 is passed on as event 2.
+		if (eventCode == 1) {
 			sendEvent(this, 2);
 		}
 	}

@@ -134,7 +134,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         if (isInEditMode())
             setBackgroundColor(0xff008000);
 
-        // Indexes 5 and 9 are the two events onEvent reacts to; the view subscribes to them here
+        // Events 5 and 9 are the two that onEvent reacts to; the view subscribes to them here
         // so that it keeps in line with the current state.
         subscribe(this, 5);
         subscribe(this, 9);
@@ -957,36 +957,36 @@ public class NotationView extends BeatView implements ViewEventListener {
     //region Listener Implementation
 
     @Override
-    public void unsubscribe(Object value) {
-        EventDispatcher.unsubscribe(this, value);
+    public void unsubscribe(Object originObject) {
+        EventDispatcher.unsubscribe(this, originObject);
     }
 
     @Override
-    public void sendEvent(Object model, int index) {
-        EventDispatcher.sendEvent(this, model, index);
+    public void sendEvent(Object originObject, int eventCode) {
+        EventDispatcher.sendEvent(this, originObject, eventCode);
     }
 
     @Override
-    public void sendEvent(Object currentModel, int index, Object otherModel) {
-        EventDispatcher.sendEvent(this, currentModel, index, otherModel);
+    public void sendEvent(Object originObject, int eventCode, Object eventData) {
+        EventDispatcher.sendEvent(this, originObject, eventCode, eventData);
     }
 
     @Override
-    public void sendValue(int barIndex, float volume) {
-        EventDispatcher.sendValue(this, barIndex, volume);
+    public void sendValue(int eventCode, float value) {
+        EventDispatcher.sendValue(this, eventCode, value);
     }
 
     @Override
-    public void subscribe(Object model, int index) {
-        EventDispatcher.subscribe(this, model, index);
+    public void subscribe(Object originObject, int eventCode) {
+        EventDispatcher.subscribe(this, originObject, eventCode);
     }
 
     @Override
-    public void onEvent(Object model, int index, Object otherModel) {
-        // Only indexes 5 and 9 cause a relayout. Index 9 also stops playback of the current
+    public void onEvent(Object originObject, int eventCode, Object eventData) {
+        // Only events 5 and 9 cause a relayout. Event 9 also stops playback of the current
         // pattern first.
-        if (index != 5) {
-            if (index != 9)
+        if (eventCode != 5) {
+            if (eventCode != 9)
                 return;
             BaseSettings current = getPattern();
             if (current != null)
@@ -1001,7 +1001,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     //region Events - Beat
 
     @Override
-    protected void onBeatStep(int barIndex, float weightHitTime, float realHitTime) {
+    protected void onBeatStep(int noteIndex, float lastBeatPos, float beatPos) {
         if (!canDrawNotes()) return;
 
         RhythmSettings pattern = getBeatModel();
@@ -1013,24 +1013,24 @@ public class NotationView extends BeatView implements ViewEventListener {
             // Softer sound for short notes
             float beatWeight = stroke.duration / stroke.count < 0.1666666f ? 0.6666666f : 1f;
 
-            for (int ix0 = 0; ix0 < stroke.count; ix0++) {
-                boolean isAccent = stroke.accented[ix0];
-                boolean isHatTom = stroke.leftHand[ix0];
-                boolean isOpen = stroke.doubled[ix0];
-                int noteIndex0 = computeNoteIndex(isAccent, isHatTom, isOpen,
-                        i, pattern.bars.size(), ix0, stroke);
+            for (int j = 0; j < stroke.count; j++) {
+                boolean isAccent = stroke.accented[j];
+                boolean isHatTom = stroke.leftHand[j];
+                boolean isOpen = stroke.doubled[j];
+                int note = computeNoteIndex(isAccent, isHatTom, isOpen,
+                        i, pattern.bars.size(), j, stroke);
 
                 // Ghost
 
-                if (stroke.cues[ix0]) {
-                    float volume0 = 0.5f;
-                    int note0 = getBeatStep(noteIndex0);
-                    SoundPlayer.playNote(note0, beatWeight * volume0);
+                if (stroke.cues[j]) {
+                    float volume = 0.5f;
+                    int graceNote = getBeatStep(note);
+                    SoundPlayer.playNote(graceNote, beatWeight * volume);
                 }
 
-                if (stroke.hits[ix0] && !stroke.rests[ix0]) {
-                    float volume0 = 0.5f;
-                    SoundPlayer.playNote(noteIndex0, stroke.accented[ix0] ? 1f : beatWeight * volume0);
+                if (stroke.hits[j] && !stroke.rests[j]) {
+                    float volume = 0.5f;
+                    SoundPlayer.playNote(note, stroke.accented[j] ? 1f : beatWeight * volume);
                 }
             }
         }

@@ -15,7 +15,7 @@ import viewregistry.ViewEventListener;
 import java.util.LinkedList;
 
 /**
- * Shows a text notice or a slot indicator on group 13 events and hides them again 1.5 s after the
+ * Shows a text notice or a slot indicator on event 13 and hides them again 1.5 s after the
  * last one.
  */
 public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventListener {
@@ -47,7 +47,7 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 		if (hideTimer != null) hideTimer.cancel();
 		hideTimer = new CountDownTimer(1500, 100) {
 			@Override
-			public void onTick(long p1) {}
+			public void onTick(long millisUntilFinished) {}
 
 			@Override
 			public void onFinish() {
@@ -59,48 +59,48 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 	}
 
 	@Override
-	public void sendValue(int p1, float p2) {
-		EventDispatcher.sendValue(this, p1, p2);
+	public void sendValue(int eventCode, float value) {
+		EventDispatcher.sendValue(this, eventCode, value);
 	}
 
 	@Override
-	public void unsubscribe(Object p1) {
-		EventDispatcher.unsubscribe(this, p1);
+	public void unsubscribe(Object originObject) {
+		EventDispatcher.unsubscribe(this, originObject);
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2) {
-		EventDispatcher.sendEvent(this, p1, p2);
+	public void sendEvent(Object originObject, int eventCode) {
+		EventDispatcher.sendEvent(this, originObject, eventCode);
 	}
 
 	@Override
-	public void sendEvent(Object p1, int p2, Object p3) {
-		EventDispatcher.sendEvent(this, p1, p2, p3);
+	public void sendEvent(Object originObject, int eventCode, Object eventData) {
+		EventDispatcher.sendEvent(this, originObject, eventCode, eventData);
 	}
 
 	@Override
-	public void subscribe(Object p1, int p2) {
-		EventDispatcher.subscribe(this, p1, p2);
+	public void subscribe(Object originObject, int eventCode) {
+		EventDispatcher.subscribe(this, originObject, eventCode);
 	}
 
 	@Override
-	public void onEvent(Object p1, int group, Object sender)
+	public void onEvent(Object originObject, int eventCode, Object eventData)
 	{
-		if (group == 1 || group == 10) {
+		if (eventCode == 1 || eventCode == 10) {
 			hideContent();
-		} else if (group == 8) {
+		} else if (eventCode == 8) {
 			// silently ignore
-		} else if (group == 13) {
+		} else if (eventCode == 13) {
 			if (noticeText != null && slotInfo != null) {
-				// A String sender shows only the text. A LinkedList can carry a String and a
+				// A String shows only the text. A LinkedList can carry a String and a
 				// Pair(selected, count), and later entries of the same kind overwrite earlier
 				// ones.
-				if (sender instanceof String) {
-					noticeText.setText((String) sender);
+				if (eventData instanceof String) {
+					noticeText.setText((String) eventData);
 					noticeText.setVisibility(VISIBLE);
 					slotInfo.setVisibility(INVISIBLE);
-				} else if (sender instanceof LinkedList) {
-					for(Object o: (LinkedList)sender) {
+				} else if (eventData instanceof LinkedList) {
+					for(Object o: (LinkedList)eventData) {
 						if (o instanceof String) {
 							noticeText.setText((String) o);
 							noticeText.setVisibility(VISIBLE);
@@ -111,7 +111,7 @@ public class SimpleNoticeViewLayout extends LinearLayout implements ViewEventLis
 						}
 					}
 				} else {
-					// Any other sender type clears both children, but the hide timer is still
+					// Any other data clears both children, but the hide timer is still
 					// restarted.
 					noticeText.setVisibility(INVISIBLE);
 					slotInfo.setVisibility(INVISIBLE);

@@ -174,11 +174,11 @@ public class StaffView extends NotationView {
 	}
 
 	@Override
-	public void onEvent(Object caller, int g, Object sender)
+	public void onEvent(Object originObject, int eventCode, Object eventData)
 	{
-		super.onEvent(caller,g,sender);
+		super.onEvent(originObject,eventCode,eventData);
 
-		if (g == 5 || g == 9) {
+		if (eventCode == 5 || eventCode == 9) {
 			updatePaints();
 		}
 	}
@@ -321,7 +321,7 @@ public class StaffView extends NotationView {
 	{
 		super.updateBeat();
 		if (playing) {
-			// Group 6 is sent on every frame while playing.
+			// Event 6 is sent on every frame while playing.
 			sendEvent(this, 6);
 		}
 	}

@@ -53,45 +53,45 @@ public class JalrilinView extends StaffView {
     }
 
     @Override
-    public int computeNoteIndex(boolean first, boolean secondary, boolean hit, int addition, int type, int total, Stroke stroke) {
+    public int computeNoteIndex(boolean isAccent, boolean useHatToneB, boolean isOpenNote, int barIndex, int barCount, int noteIndex, Stroke stroke) {
 
-        if (!hit)
-            return mapIndex(secondary ? AppSettings.current.drum_sound_type_f : AppSettings.current.drum_sound_type_e, first);
+        if (!isOpenNote)
+            return mapIndex(useHatToneB ? AppSettings.current.drum_sound_type_f : AppSettings.current.drum_sound_type_e, isAccent);
 
-        if (!first)
-            return mapIndex(secondary ? AppSettings.current.drum_sound_type_d : AppSettings.current.drum_sound_type_c, first);
+        if (!isAccent)
+            return mapIndex(useHatToneB ? AppSettings.current.drum_sound_type_d : AppSettings.current.drum_sound_type_c, isAccent);
 
-        return mapIndex(secondary ? AppSettings.current.drum_sound_type_b : AppSettings.current.drum_sound_type_a, first);
+        return mapIndex(useHatToneB ? AppSettings.current.drum_sound_type_b : AppSettings.current.drum_sound_type_a, isAccent);
     }
 
     @Override
-    protected Paint getNotePaint(int addition, int type, boolean remove, boolean targetOnly, boolean secondaryRich, boolean neighbor, boolean secondary) {
+    protected Paint getNotePaint(int barIndex, int noteIndex, boolean highlight, boolean isAccent, boolean isUpStem, boolean isRest, boolean hasNoteMark) {
 
-        if (remove)
-            return getPaint(!secondaryRich ? "HitA" : "HitB");
+        if (highlight)
+            return getPaint(!isUpStem ? "HitA" : "HitB");
 
-        if (secondary)
+        if (hasNoteMark)
             return getPaint("B");
 
-        return getPaint(neighbor ? "Rest" : "Front");
+        return getPaint(isRest ? "Rest" : "Front");
     }
 
     @Override
-    protected void onBeatRange(int addition, float total, float type, float base, float strength) {
+    protected void onBeatRange(int noteIndex, float position, float fraction, float lastBeatPos, float beatPos) {
 
         if (isPreview) return;
 
-        // In sound mode 0, additions 0-7 play a note, and addition 0 gets its own sound and a
-        // louder 0.6 volume.
-        if (AppSettings.current.beep == 0 && addition >= 0 && addition <= 7)
-            SoundPlayer.playNote(addition == 0 ? 403 : 401, addition == 0 ? 0.6f : 0.4f);
+        // With the beat click on (beep 0), beats 0-7 play a click, and beat 0 gets its own sound
+        // and a louder 0.6 volume.
+        if (AppSettings.current.beep == 0 && noteIndex >= 0 && noteIndex <= 7)
+            SoundPlayer.playNote(noteIndex == 0 ? 403 : 401, noteIndex == 0 ? 0.6f : 0.4f);
     }
 
     @Override
     protected int getBeatStep(int i) {
 
-        // Jalrilin type 6 passes the step index through unchanged. Any other type gives the same
-        // mapped step for every i.
+        // Grace note sound 6 passes the step index through unchanged. Any other sound gives the
+        // same mapped step for every i.
         return AppSettings.current.drum_sound_grace_note == 6 ? i : mapIndex(AppSettings.current.drum_sound_grace_note, false);
     }
 }
