@@ -3,7 +3,6 @@ package app.rhythm;
 import app.jalrilin.generate.StrokePatterns;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
-import java.util.ArrayList;
 import jalrilin.NoteList;
 
 public class RhythmSettings extends BaseSettings {
@@ -35,35 +34,34 @@ public class RhythmSettings extends BaseSettings {
 
     @Override
     public boolean markBeatsInRange(float fromBeat, float toBeat, float alpha) {
-        ArrayList<Stroke> outlines = bars;
-        if (outlines == null)
+        if (bars == null)
         {
             return false;
         }
 
         boolean res = false;
-        for (int i = 0; i < outlines.size(); i++)
+        for (int i = 0; i < bars.size(); i++)
         {
-            Stroke outline = outlines.get(i);
-            float beat = outline.position;
-            int b4 = outline.count;
+            Stroke stroke = bars.get(i);
+            float beat = stroke.position;
+            int count = stroke.count;
             // A bar with no notes is highlighted only from its start beat, and the range is
             // inclusive at both ends.
-            if (b4 == 0)
+            if (count == 0)
             {
                 if (beat <= toBeat && beat >= fromBeat)
                 {
-                    outline.hitTimes[0] = alpha;
+                    stroke.hitTimes[0] = alpha;
                 }
                 continue;
             }
 
             // Notes are spread evenly over the bar, e.g. length 2 with 4 notes puts them 0.5 beats
             // apart starting at startBeat.
-            float increment = outline.duration / b4;
-            for (int j = 0; j < outline.count; j++)
+            float increment = stroke.duration / count;
+            for (int j = 0; j < stroke.count; j++)
             {
-                if (outline.hasCue(j))
+                if (stroke.hasCue(j))
                 {
                     // the cue comes slightly before the beat, wrapping around the bar
                     float cueBeat = beat - 0.0666f;
@@ -72,20 +70,20 @@ public class RhythmSettings extends BaseSettings {
                         float wrapped = cueBeat + beatsPerBar;
                         if (wrapped <= toBeat && wrapped > fromBeat)
                         {
-                            outline.cues[j] = true;
+                            stroke.cues[j] = true;
                         }
                     }
                     else if (cueBeat <= toBeat && cueBeat > fromBeat)
                     {
-                        outline.cues[j] = true;
+                        stroke.cues[j] = true;
                     }
                 }
                 // The range excludes fromBeat, so consecutive calls with adjacent ranges mark each
                 // beat only once.
                 if (beat <= toBeat && beat > fromBeat)
                 {
-                    outline.hitTimes[j] = alpha;
-                    outline.hits[j] = true;
+                    stroke.hitTimes[j] = alpha;
+                    stroke.hits[j] = true;
                     res = true;
                 }
                 beat += increment;
@@ -97,8 +95,7 @@ public class RhythmSettings extends BaseSettings {
 
     @Override
     public boolean readState(ObjectInputStream stream) {
-        NoteList<Stroke> outlines = bars;
-        if (outlines == null)
+        if (bars == null)
         {
             return false;
         }
@@ -169,8 +166,7 @@ public class RhythmSettings extends BaseSettings {
 
     @Override
     public boolean writeState(ObjectOutput stream) {
-        NoteList<Stroke> outlines = bars;
-        if (outlines == null)
+        if (bars == null)
         {
             return false;
         }
@@ -189,18 +185,18 @@ public class RhythmSettings extends BaseSettings {
             stream.writeObject(_v);
             stream.writeObject(_v);
             stream.writeObject(bars.size());
-            for (Stroke outline : bars) {
-                stream.writeObject(outline.position);
-                stream.writeObject(outline.duration);
-                stream.writeObject(outline.count);
-                stream.writeObject(outline.pattern);
-                stream.writeObject(outline.kind);
-                stream.writeObject(outline.mode);
+            for (Stroke stroke : bars) {
+                stream.writeObject(stroke.position);
+                stream.writeObject(stroke.duration);
+                stream.writeObject(stroke.count);
+                stream.writeObject(stroke.pattern);
+                stream.writeObject(stroke.kind);
+                stream.writeObject(stroke.mode);
                 if (version == 2)
                 {
                     for (int j = 0; j < 12; j++)
                     {
-                        stream.writeObject(j < outline.count ? outline.levels[j] : 0);
+                        stream.writeObject(j < stroke.count ? stroke.levels[j] : 0);
                     }
                 }
             }
@@ -220,18 +216,17 @@ public class RhythmSettings extends BaseSettings {
 
     @Override
     public void clearMarks() {
-        ArrayList<Stroke> outlines = bars;
-        if (outlines == null)
+        if (bars == null)
         {
             return;
         }
-        for (int j = 0; j < outlines.size(); j++)
+        for (int j = 0; j < bars.size(); j++)
         {
-            Stroke outline = outlines.get(j);
-            for (int i = 0; i < outline.hits.length; i++)
+            Stroke stroke = bars.get(j);
+            for (int i = 0; i < stroke.hits.length; i++)
             {
-                outline.hits[i] = false;
-                outline.cues[i] = false;
+                stroke.hits[i] = false;
+                stroke.cues[i] = false;
             }
         }
     }
