@@ -26,8 +26,7 @@ public class ObjectFileStore
             // Read state only if the file exists
             File f = c.getFileStreamPath(filename);
             // A missing file returns false before any stream is opened.
-            boolean fileOk = f != null && f.exists();
-            if (fileOk == false) {
+            if (f == null || !f.exists()) {
                 return false;
             }
 
@@ -51,7 +50,6 @@ public class ObjectFileStore
     
     public static boolean save(final String filename, RhythmStore obj, Context c) 
     {
-        boolean rc = false;
         try {
 
             final File ff = c.getFileStreamPath(filename);
@@ -67,6 +65,6 @@ public class ObjectFileStore
         }
         catch (Exception e){ }
 
-        return rc;
+        return false;
     }
 }

@@ -28,7 +28,6 @@ public class SoundPlayer {
     public static boolean playNote(int note, float volume)
     {
         int id = 0;
-        boolean ok = false;
         // Beep notes 201/203/211/213 use beep sound A and 202/212 use beep sound B; any other note
         // is played as its own sound id.
         switch(note)
@@ -50,8 +49,7 @@ public class SoundPlayer {
             default: id = note;
         }
 
-        ok = playSound(id, volume);
-        return ok;
+        return playSound(id, volume);
 
     }
     

@@ -178,7 +178,7 @@ public abstract class BeatView
 	}
 
 	public final float getTempo() {
-		return getBeatCount() * 60.0f / (float)AppSettings.metronome.bpm;
+		return getBeatCount() * 60.0f / AppSettings.metronome.bpm;
 	}
 
 	public final float getElapsedSeconds() {

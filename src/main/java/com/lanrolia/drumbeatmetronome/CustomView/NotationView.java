@@ -447,7 +447,7 @@ public class NotationView extends BeatView implements ViewEventListener {
     protected float getNoteY(int indexOfLine) {
         // Line indexes count upward from the base line, one lineSpacing per index. Index 0 is
         // getBaseY and index 2 is one staff line higher.
-        return getBaseY() - indexOfLine * (lineSpacing * 1f);
+        return getBaseY() - indexOfLine * lineSpacing;
     }
 
     protected String getNoteLabel(int lineIndex) {
@@ -633,7 +633,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         float stemW = p.getStrokeWidth() * 0.5f;
         float flagW = headWidth * 1.5f;
 
-        float flagMargin = (headWidth - stemW) * 1.0f;
+        float flagMargin = headWidth - stemW;
 
         float flagLeft = isUpStem ? noteX - flagMargin : noteX + flagMargin;
 
@@ -797,11 +797,11 @@ public class NotationView extends BeatView implements ViewEventListener {
 
         // Left
         drawLabel("Layout Hand Info", lineX0 + getDimensionPixels(1),
-                -1, barY - lineSpacing * 0, lineSpacing * 4, canvas);
+                -1, barY, lineSpacing * 4, canvas);
 
         // Right
         drawLabel("Repeat", -1, lineX1 + getDimensionPixels(1),
-                barY - 0 * lineSpacing, lineSpacing * 4, canvas);
+                barY, lineSpacing * 4, canvas);
     }
 
     protected void drawLabel(String name, float x1, float x2, float centerY, float drawLineSpacing,
@@ -823,7 +823,6 @@ public class NotationView extends BeatView implements ViewEventListener {
 
     protected void drawStaff(Canvas canvas) {
         float barY = getBaseY();
-        getContentWidth();
 
         float lineX0 = getDimensionPixels(5);
         float lineX1 = getWidth() - getDimensionPixels(5);
@@ -937,7 +936,7 @@ public class NotationView extends BeatView implements ViewEventListener {
         Stroke stroke = getBeatModel().bars.get(barIndex);
 
         if (AppSettings.current.shouldPlay(noteIndex, stroke)) {
-            drawAccent(stroke.noteX[noteIndex], topPx - lineSpacing * 1f, p, canvas);
+            drawAccent(stroke.noteX[noteIndex], topPx - lineSpacing, p, canvas);
         }
     }
 

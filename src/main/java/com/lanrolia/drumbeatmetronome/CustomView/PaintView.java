@@ -86,7 +86,7 @@ implements ViewRegistry{
     }
 
     public final float getDimensionPixels(int dp){
-        return toPixels((float)dp);
+        return toPixels(dp);
     }
     protected void setPaintTextSize(String paintName, float textSize){
         Paint tPaint = getPaint(paintName);
@@ -220,7 +220,7 @@ implements ViewRegistry{
         //Then how about Using Math.Sin() ?
 
         int mSecond = (int)(second * 1000F);
-        float remain = (float)((System.currentTimeMillis() + offset) % mSecond);
+        float remain = (System.currentTimeMillis() + offset) % mSecond;
         // Turns the position into a fraction of the period: at 1 second with 250 ms remaining this
         // is 0.25, a sine of 1.
         remain = remain / mSecond;

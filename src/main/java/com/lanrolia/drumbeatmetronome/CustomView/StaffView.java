@@ -196,7 +196,6 @@ public class StaffView extends NotationView {
 		MetronomeSettings s = AppSettings.metronome;
 		if (!s.changed_view || !s.isLayoutOn()) return;
 
-		getBaseY();
 		float w = getContentWidth();
 		float x = leftPx;
 

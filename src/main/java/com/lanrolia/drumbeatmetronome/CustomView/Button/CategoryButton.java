@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import app.jalrilin.generate.BitmapCache;
 import app.jalrilin.generate.Defaults;
@@ -104,9 +103,8 @@ public class CategoryButton extends PaintView
             // other one hides its layout.
             selected = originObject == this;
 
-            LinearLayout ll = categoryLayout;
-            if(ll != null){
-                ll.setVisibility(selected ? View.VISIBLE : View.GONE);
+            if(categoryLayout != null){
+                categoryLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
             this.invalidate();
         }

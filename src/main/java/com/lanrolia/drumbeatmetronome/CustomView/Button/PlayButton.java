@@ -96,7 +96,7 @@ public class PlayButton extends PaintView
         // sine makes two pulses per second.
         boolean animate = !beatNoteView.isPlaying();
         if(animate){
-            float pulse = (float)(System.currentTimeMillis() % 1000) * 0.001F;
+            float pulse = (System.currentTimeMillis() % 1000) * 0.001F;
             ratio += Math.abs(Math.sin(pulse * 3.141592F * 2F) * 0.15F);
         }
         computeSquareRect(ratio, bounds);

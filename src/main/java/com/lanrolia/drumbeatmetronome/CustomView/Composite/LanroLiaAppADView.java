@@ -177,7 +177,7 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         // Only the icon opens the store; a tap anywhere on the banner dismisses it.
-        if ((v).getId() == R.id.imageView_LanroLiaAppIcon) {
+        if (v.getId() == R.id.imageView_LanroLiaAppIcon) {
             openUrl(storeUrl);
         }
 

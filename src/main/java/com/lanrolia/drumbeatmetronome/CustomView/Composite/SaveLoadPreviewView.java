@@ -134,7 +134,7 @@ public class SaveLoadPreviewView extends ResourceTextLayout implements View.OnCl
             else return;
 
             slot = pageIndex * 4 + slot;
-            String slotName = "data" + (slot);
+            String slotName = "data" + slot;
 
             if (this.saveMode) {
                 // Tap data on save mode: save to data slot
