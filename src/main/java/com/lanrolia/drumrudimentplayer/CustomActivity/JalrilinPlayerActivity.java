@@ -145,10 +145,10 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         // Assumes a category never has more titles than the 7 slot buttons.
         for (int loop = 0; loop < titles.length; loop++) {
             // Some rudiments need two or more selected slots
-            int notesId = PatternTables.jalrilinIds[categoryId][loop];
+            int jalrilinId = PatternTables.jalrilinIds[categoryId][loop];
             // Rudiments that need retrying stay greyed out until at least two cells are selected;
             // they remain tappable.
-            boolean enable = (countSelected >= 2 || !JalrilinFactory.needsRetry(notesId));
+            boolean enable = (countSelected >= 2 || !JalrilinFactory.needsRetry(jalrilinId));
             Button button = tintSlotButton(slotButtons[loop], enable);
             if (button != null) {
                 button.setVisibility(View.VISIBLE);
@@ -163,11 +163,11 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
         boolean observingReward = isWithinRewardWindow(120.0f);
         if (!observingReward) observingReward = renewRewardIfExpired(3.0f);
 
-        int visibilityOfShowDialog = (observingReward) ? View.GONE : View.VISIBLE;
-        int visibilityOfBeatList = (observingReward) ? View.VISIBLE : View.GONE;
+        int visibilityOfRewardButton = (observingReward) ? View.GONE : View.VISIBLE;
+        int visibilityOfDrumButton = (observingReward) ? View.VISIBLE : View.GONE;
 
-        findCachedView(R.id.button_ShowRewardAD).setVisibility(visibilityOfShowDialog);
-        findCachedView(R.id.button_SelectDrum).setVisibility(visibilityOfBeatList);
+        findCachedView(R.id.button_ShowRewardAD).setVisibility(visibilityOfRewardButton);
+        findCachedView(R.id.button_SelectDrum).setVisibility(visibilityOfDrumButton);
     }
 
     protected Button tintSlotButton(int id, boolean enable) {
@@ -248,15 +248,15 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
             messageId = R.string.Notice_SelectASlot;
 
         } else {
-            int notesId = PatternTables.jalrilinIds[categoryId][slot];
+            int jalrilinId = PatternTables.jalrilinIds[categoryId][slot];
             // Check number
-            if (countSelected == 1 && JalrilinFactory.needsRetry(notesId)) {
+            if (countSelected == 1 && JalrilinFactory.needsRetry(jalrilinId)) {
                 messageId = R.string.Notice_TwoOrMoreSlotRequired;
 
             } else {
-                // The jalrilin name is announced only when the editor accepts it.
-                if (beatEditor.canSelect(notesId)) {
-                    this.sendEvent(this, 13, "\"" + JalrilinNames.getName(notesId) + "\"");
+                // The jalrilin name is announced only when the editor places it.
+                if (beatEditor.placeOnSelection(jalrilinId)) {
+                    this.sendEvent(this, 13, "\"" + JalrilinNames.getName(jalrilinId) + "\"");
                 }
                 return;
             }
@@ -419,8 +419,8 @@ public class JalrilinPlayerActivity extends BaseActivity implements ViewEventLis
                     return;
                 }
 
-                // With at least one cell selected, the selection is toggled.
-                beatEditor.toggleSelection();
+                // With at least one cell selected, the selected beats' auto-renew flags are toggled.
+                beatEditor.toggleAutoRenew();
                 invalidateViews(1);
                 return;
             }

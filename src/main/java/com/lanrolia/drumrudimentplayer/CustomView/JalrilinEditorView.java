@@ -193,7 +193,7 @@ public class JalrilinEditorView extends JalrilinView {
         return selectedNotes;
     }
 
-    public void applySelection() {
+    public void applyAutoRenew() {
 
         int beats;
         boolean[] mask;
@@ -237,7 +237,7 @@ public class JalrilinEditorView extends JalrilinView {
         }
     }
 
-    public void toggleSelection() {
+    public void toggleAutoRenew() {
 
         int beats;
         boolean[] selected;
@@ -357,9 +357,9 @@ public class JalrilinEditorView extends JalrilinView {
         super.drawHandInfo(canvas);
     }
 
-    public boolean canSelect(int mask) {
+    public boolean placeOnSelection(int jalrilin) {
 
-        return JalrilinFactory.placeSegments(getBeatModel(), mask, getSelected());
+        return JalrilinFactory.placeSegments(getBeatModel(), jalrilin, getSelected());
     }
 
     @Override
@@ -490,7 +490,7 @@ public class JalrilinEditorView extends JalrilinView {
                 // and keeps the current selection, returning before the selection is cleared.
                 if (i > 0 && touchX < actionBox.right && touchX > actionBox.left && touchY < actionBox.bottom && touchY > actionBox.top) {
 
-                    toggleSelection();
+                    toggleAutoRenew();
 
                     invalidateViews(1);
 
@@ -544,6 +544,6 @@ public class JalrilinEditorView extends JalrilinView {
         super.onCycleComplete();
 
         // Flagged beats are regenerated after the parent has finished its end-of-cycle work.
-        applySelection();
+        applyAutoRenew();
     }
 }
