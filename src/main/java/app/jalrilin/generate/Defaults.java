@@ -2,9 +2,9 @@ package app.jalrilin.generate;
 
 public class Defaults {
 	/**
-	 * Fixed value of 1000.
+	 * Delay of a debug build's redraw, in milliseconds.
 	 */
-	public static final int getMaxTries() {
+	public static final int getDebugRedrawDelay() {
 		return 1000;
 	}
 

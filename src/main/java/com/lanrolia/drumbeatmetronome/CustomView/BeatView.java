@@ -144,7 +144,7 @@ public abstract class BeatView
 			this.lastBeatPos = beatPos;
 
 			if (Defaults.isDebug()) {
-				postInvalidateDelayed(Defaults.getMaxTries());
+				postInvalidateDelayed(Defaults.getDebugRedrawDelay());
 			} else {
 				invalidate();
 			}

@@ -71,7 +71,7 @@ public class OverlayRectView extends PaintView {
 		// The view redraws every frame so the pulse keeps animating; debug builds throttle the
 		// redraw with a delay.
 		if (Defaults.isDebug()) {
-			postInvalidateDelayed(Defaults.getMaxTries());
+			postInvalidateDelayed(Defaults.getDebugRedrawDelay());
 		} else {
 			invalidate();
 		}

@@ -261,16 +261,16 @@ implements ViewRegistry{
         if(bounds == null) bounds = new RectF();
 
         float width = right - left;
-        float bounds1Length = width < bottom - top ? width : bottom - top;
+        float length = width < bottom - top ? width : bottom - top;
 
-        float bounds1HalfLength = bounds1Length * ratio * 0.5F;
+        float halfLength = length * ratio * 0.5F;
         float x = left + width * 0.5F;
         float y = top + (bottom - top) * 0.5F;
         bounds.set(
-                x - bounds1HalfLength,
-                y - bounds1HalfLength,
-                x + bounds1HalfLength,
-                y + bounds1HalfLength
+                x - halfLength,
+                y - halfLength,
+                x + halfLength,
+                y + halfLength
         );
     }
 }

@@ -80,7 +80,7 @@ public class SlotInfoView
 		drawSlots(canvas);
 
 		if (Defaults.isDebug()) {
-			postInvalidateDelayed(Defaults.getMaxTries());
+			postInvalidateDelayed(Defaults.getDebugRedrawDelay());
 		} else {
 			invalidate();
 		}

@@ -39,11 +39,11 @@ public class StaffView extends NotationView {
 	{
 		super.updateSizes();
 
-		// The top area shrinks to two thirds when there are no hits to show.
-		if (!hasUnfinishedHits()) topPx *= 0.66666f;
+		// The top area shrinks to two thirds when there are no labels to show above the notes.
+		if (!hasTopLabels()) topPx *= 0.66666f;
 	}
 
-	float getNoteSpacing()
+	float getHitDuration()
 	{
 		float spacing = getTempo() / getBeatModel().beatsPerBar * 0.2f;
 
@@ -51,13 +51,13 @@ public class StaffView extends NotationView {
 		return spacing > 0.1f ? spacing : 0.1f;
 	}
 
-	boolean hasUnfinishedHits()
+	boolean hasTopLabels()
 	{
 		RhythmSettings b = getBeatModel();
 		if (b == null) return false;
 
 		ArrayList<Stroke> notes = b.bars;
-		// With rest 0, any stroke that has a jalrilin counts; otherwise any non-swing note counts.
+		// With rest 0, any stroke that has a jalrilin counts; otherwise any non-simple stroke counts.
 		int restType = AppSettings.metronome.rest;
 
 		if (restType == 0) {
@@ -139,18 +139,18 @@ public class StaffView extends NotationView {
 		final float hitTimeScale = 8.0f;	// proportional how fast the ring grows
 
 		float now = getElapsedSeconds();
-		float hitDuration = getNoteSpacing();
-		float hitTime_ = now - hitTime;		// time since hit
+		float hitDuration = getHitDuration();
+		float sinceHit = now - hitTime;
 
-		// Rings are drawn only during the note spacing after a hit. Future hits, with a negative
+		// Rings are drawn only during the hit duration after a hit. Future hits, with a negative
 		// difference, are skipped.
-		if (hitTime_ <= 0 || hitTime_ > hitDuration) return false;
+		if (sinceHit <= 0 || sinceHit > hitDuration) return false;
 
 		// The radius starts at one head width and grows 8 head widths per second.
-		float radius1 = hitTime_ * headWidth * hitTimeScale + headWidth;
+		float radius = sinceHit * headWidth * hitTimeScale + headWidth;
 		float cx = s.beatX + stickIndex * s.spacing, cy = s.noteY[stickIndex];
 
-		drawHitCircle(cx, cy, radius1, hitTime_, hitDuration, getHitStyle(s.leftHand[stickIndex], s.doubled[stickIndex], stickIndex), canvas);
+		drawHitCircle(cx, cy, radius, sinceHit, hitDuration, getHitStyle(s.leftHand[stickIndex], s.doubled[stickIndex], stickIndex), canvas);
 
 		return true;
 	}
@@ -188,7 +188,7 @@ public class StaffView extends NotationView {
 	{
 		drawJalrilinLabels(canvas);
 		drawBeatBackgrounds(canvas);
-		drawNotes2(canvas);
+		drawHitRings(canvas);
 	}
 
 	protected void drawBeatBackgrounds(Canvas canvas)
@@ -228,7 +228,7 @@ public class StaffView extends NotationView {
 		}
 	}
 
-	protected void drawNotes2(Canvas canvas)
+	protected void drawHitRings(Canvas canvas)
 	{
 		RhythmSettings b = getBeatModel();
 		if (b == null || b.bars == null || !isPlaying()) return;
@@ -270,11 +270,11 @@ public class StaffView extends NotationView {
 			int k = i;
 			// Consecutive strokes with the same jalrilin get one label, followed by a bracket line
 			// to the last stroke.
-			for (int k_ = k + 1; k_ < strokes.size(); k_++) {
-				Stroke s = strokes.get(k_);
+			for (int next = k + 1; next < strokes.size(); next++) {
+				Stroke s = strokes.get(next);
 				if (s1.jalrilin != s.jalrilin) break;
 
-				k = k_;
+				k = next;
 			}
 
 			for(int j = 0; j < rightmostX.length; j++) {

@@ -170,7 +170,7 @@ public class CategoryButton extends PaintView
         // Invalidating from onDraw keeps the pulse moving every frame while selected; in debug the
         // repeat is delayed.
         if(selected && animateIfSelected){
-            if(Defaults.isDebug()) postInvalidateDelayed(Defaults.getMaxTries());
+            if(Defaults.isDebug()) postInvalidateDelayed(Defaults.getDebugRedrawDelay());
             else                    invalidate();
         }
     }

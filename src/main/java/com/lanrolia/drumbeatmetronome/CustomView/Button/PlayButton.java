@@ -107,7 +107,7 @@ public class PlayButton extends PaintView
 
         // Invalidating from onDraw keeps the animation running until playback starts.
         if(animate){
-            if(Defaults.isDebug()) postInvalidateDelayed(Defaults.getMaxTries());
+            if(Defaults.isDebug()) postInvalidateDelayed(Defaults.getDebugRedrawDelay());
             else                    invalidate();
         }
     }

@@ -167,7 +167,7 @@ public class SettingButton extends PaintView implements ViewEventListener, ViewR
      * Holds text sizes: out[0] for the title and out[1] for the description, as fractions of
      * height.
      */
-    private void computeTitleLayout(float[] out){
+    private void computeTextSizes(float[] out){
         float height = getHeight();
         out[0] = height * titleRatio;
         out[1] = height * descriptionRatio;
@@ -177,7 +177,7 @@ public class SettingButton extends PaintView implements ViewEventListener, ViewR
      * Holds baselines: out[0] for the title and out[1] for the description. On a 100 pixel height
      * the defaults give 40 and 90.
      */
-    private void computeDescriptionLayout(float[] out){
+    private void computeBaselines(float[] out){
         float height = getHeight();
         out[0] = height * titleYRatio;
         out[1] = height * descriptionYRatio;
@@ -186,26 +186,26 @@ public class SettingButton extends PaintView implements ViewEventListener, ViewR
     @Override
     protected void onDraw(Canvas canvas){
         float centerX = getWidth() * 0.5F;
-        float[] descriptionY = new float[]{ 0F, 0F, 0F};
-        float[] titleY = new float[]{ 0F, 0F, 0F};
+        float[] baselines = new float[]{ 0F, 0F, 0F};
+        float[] textSizes = new float[]{ 0F, 0F, 0F};
 
-        computeDescriptionLayout(descriptionY);
-        computeTitleLayout(titleY);
+        computeBaselines(baselines);
+        computeTextSizes(textSizes);
 
         Paint textPaint = getPaint("Title Text");
-        fitTextSize(textPaint, title, titleY[0]);
-        drawText(title, centerX, descriptionY[0], textPaint, canvas);
+        fitTextSize(textPaint, title, textSizes[0]);
+        drawText(title, centerX, baselines[0], textPaint, canvas);
 
         textPaint = getPaint("Description Text");
         if(descriptionColor != -1){
             textPaint.setColor(resolveColor(descriptionColor));
         }
-        fitTextSize(textPaint, description, titleY[1]);
-        drawText(description, centerX, descriptionY[1], textPaint, canvas);
+        fitTextSize(textPaint, description, textSizes[1]);
+        drawText(description, centerX, baselines[1], textPaint, canvas);
 
         if(isInEditMode()){
-            canvas.drawLine(0, descriptionY[0], getWidth(), descriptionY[0], getPaint("Debug 1"));
-            canvas.drawLine(0, descriptionY[1], getWidth(), descriptionY[1], getPaint("Debug 1"));
+            canvas.drawLine(0, baselines[0], getWidth(), baselines[0], getPaint("Debug 1"));
+            canvas.drawLine(0, baselines[1], getWidth(), baselines[1], getPaint("Debug 1"));
         }
     }
 }

@@ -30,8 +30,8 @@ public class LanroLiaAppADView extends ResourceTextLayout implements View.OnClic
         // The layout is only inflated outside the layout editor, so findViewById results below
         // rely on that.
         if (!isInEditMode()) {
-            View inflator = LinearLayout.inflate(this.getContext(), R.layout.view_kitbreadappad, null);
-            addView(inflator);
+            View view = LinearLayout.inflate(this.getContext(), R.layout.view_kitbreadappad, null);
+            addView(view);
             this.setOnClickListener(this);
             this.findViewById(R.id.imageView_LanroLiaAppIcon).setOnClickListener(this);
         }

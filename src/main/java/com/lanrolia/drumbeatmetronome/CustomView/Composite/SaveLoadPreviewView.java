@@ -27,11 +27,11 @@ public class SaveLoadPreviewView extends ResourceTextLayout implements View.OnCl
 
     private void initViews()
     {
-        View inflator = LinearLayout.inflate(this.getContext(), R.layout.view_saveloadpreview, null);
+        View view = LinearLayout.inflate(this.getContext(), R.layout.view_saveloadpreview, null);
         // Without the layout no listeners are set, and later getCachedView calls depend on it.
-        if (inflator == null) return;
+        if (view == null) return;
 
-        addView(inflator);
+        addView(view);
         this.setOnClickListener(this);
 
         this.findViewById(R.id.textView_Title).setOnClickListener(this);
