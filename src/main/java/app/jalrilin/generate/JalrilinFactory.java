@@ -285,14 +285,13 @@ public class JalrilinFactory extends JalrilinNames {
 
 		while (t < settings.beatsPerBar) {
 			if ((t < segments.length) && (segments[t])) {
-				// Reduces to t; e.g. 4 * 2 / 4 = 2.
-				float start = settings.beatsPerBar * t / settings.beatsPerBar;
+				float start = t;
 				float end = settings.beatsPerBar;
 
 				// skip the following marked beats; the segment ends at the first unmarked one
 				for (++t; (t < settings.beatsPerBar) && (t < segments.length); ++t) {
 					if (!segments[t]) {
-						end = settings.beatsPerBar * t / settings.beatsPerBar;
+						end = t;
 						break;
 					}
 				}

@@ -65,8 +65,8 @@ public class StrokeGrouper {
 	 * Exact float equality on position, so positions must come from the same arithmetic as the
 	 * expected values; dur is not compared.
 	 */
-	private static boolean matchesStroke(Stroke temp, float position, int count, String name, int side, int dur) {
-		if (temp == null || temp.position != position || temp.count != count || temp.kind != side) {
+	private static boolean matchesStroke(Stroke temp, float position, int count, String name, int kind, int dur) {
+		if (temp == null || temp.position != position || temp.count != count || temp.kind != kind) {
 			return false;
 		}
 		return StrokePatterns.getLrPattern(temp).equals(name);
@@ -97,8 +97,6 @@ public class StrokeGrouper {
 	private static boolean matchJalrilin(Stroke[] temp, boolean[] valid) {
 		float position1 = temp[0].position;
 		float position2 = temp[0].position + temp[0].duration;
-		// Same value as position2.
-		float position3 = temp[0].position + temp[0].duration;
 		float position4 = temp[0].position + temp[0].duration * 2.0F;
 		float position5 = temp[0].position + temp[0].duration * 3.0F;
 		
@@ -120,10 +118,10 @@ public class StrokeGrouper {
 		if (tagStrokes(temp, ((double2) && (matchesStroke(temp[0], position1, 3, "RRR", 0, 32))) && (matchesStroke(temp[1], position2, 3, "RRR", 0, 32)), 512 , 2)) return true;
 		
 		if (tagStrokes(temp, ((double2) && (matchesStroke(temp[0], position1, 4, "RRLL", 0, 32))) && (matchesStroke(temp[1], position2, 1, "R", 0, 1)), 1025 , 2)) return true;
-		if (tagStrokes(temp, (((triple3) && (matchesStroke(temp[0], position1, 1, "R", 0, 1))) && (matchesStroke(temp[1], position3, 4, "LLRR", 0, 32))) && (matchesStroke(temp[2], position6, 1, "L", 0, 1)), 1026 , 3)) return true;
+		if (tagStrokes(temp, (((triple3) && (matchesStroke(temp[0], position1, 1, "R", 0, 1))) && (matchesStroke(temp[1], position2, 4, "LLRR", 0, 32))) && (matchesStroke(temp[2], position6, 1, "L", 0, 1)), 1026 , 3)) return true;
 		if (tagStrokes(temp, (((triple3) && (matchesStroke(temp[0], position1, 4, "RRLL", 0, 32))) && (matchesStroke(temp[1], position2, 2, "RR", 0, 32))) && (matchesStroke(temp[2], position6, 1, "L", 0, 1)), 1027 , 3)) return true;
 		if (tagStrokes(temp, ((double2) && (matchesStroke(temp[0], position1, 8, "RRLLRRLL", 0, 32))) && (matchesStroke(temp[1], position2, 1, "R", 0, 1)), 1028 , 2)) return true;
-		if (tagStrokes(temp, ((((quadruple4) && (matchesStroke(temp[0], position1, 4, "RRLL", 0, 32))) && (matchesStroke(temp[1], position3, 4, "RRLL", 0, 32))) && (matchesStroke(temp[2], position4, 4, "RRLL", 0, 32))) && (matchesStroke(temp[3], position6, 1, "R", 0, 32)), 1030 , 4)) return true;
+		if (tagStrokes(temp, ((((quadruple4) && (matchesStroke(temp[0], position1, 4, "RRLL", 0, 32))) && (matchesStroke(temp[1], position2, 4, "RRLL", 0, 32))) && (matchesStroke(temp[2], position4, 4, "RRLL", 0, 32))) && (matchesStroke(temp[3], position6, 1, "R", 0, 32)), 1030 , 4)) return true;
 		if (tagStrokes(temp, matchesStroke(temp[0], position1, 8, "RRLLRRLL", 0, 32), 1024 , 1)) return true;
 
 		if (tagStrokes(temp, matchesStroke(temp[0], position1, 4, "RLRR", 0, 1), 2048 , 1)) return true;

@@ -23,25 +23,6 @@ import java.util.ArrayList;
  */
 public class StrokePatterns
 {
-    static {
-        // Groups of pattern indexes, one row per stroke count
-        int groupStrokePatterns[][] = {
-            {0},
-            {0},
-            {0},
-            {0},
-            {2,3,4},
-            {0},
-            {1,3},
-            {0},
-            {1},
-            {0},
-            {0},
-            {0},
-            {0},
-        };
-    }
-
     // Pattern of right and left hand strokes for a given number of strokes
     public static final String lrPatterns[][] = 
     {
