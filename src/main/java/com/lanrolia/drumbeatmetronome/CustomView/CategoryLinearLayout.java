@@ -47,7 +47,7 @@ public class CategoryLinearLayout extends LinearLayout implements ViewEventListe
 		bounds.set((startX + 0.01f) * w, 0.1f * h, w * (endX - 0.01f), 0.9f * h);
 		// drawRoundRect with separate coordinates needs API 21, so older devices get square
 		// corners.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			canvas.drawRect(bounds,fillPaint);
 		} else {
 			canvas.drawRoundRect(bounds.left,bounds.top,bounds.right,bounds.bottom, cornerRadius,cornerRadius, fillPaint);

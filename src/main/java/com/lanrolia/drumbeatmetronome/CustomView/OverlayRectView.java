@@ -30,7 +30,7 @@ public class OverlayRectView extends PaintView {
 		Paint paint = getOverlayPaint();
 		fillInsetRect(rect, false,overlayBounds);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			canvas.drawRect(overlayBounds, paint);
 		} else {
 			float cornerRadius = 0.1f * rect.height();
