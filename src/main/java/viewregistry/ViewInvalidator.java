@@ -19,10 +19,10 @@ public final class ViewInvalidator {
     
     
     /**
-     * The vro argument is not consulted; all state lives in ViewRegistry.viewSets. Unknown ids are
-     * ignored.
+     * The registry argument is not consulted; all state lives in ViewRegistry.viewSets.
+     * Unknown ids are ignored.
      */
-    public static void invalidateViews(ViewRegistry vro, int id) {
+    public static void invalidateViews(ViewRegistry registry, int id) {
         
         if (ViewRegistry.viewSets.indexOfKey(id) < 0) {
             return;
@@ -43,7 +43,7 @@ public final class ViewInvalidator {
      * Null views are dropped silently. A HashSet means registering the same view twice under one
      * id keeps one entry.
      */
-    public static void registerView(ViewRegistry vro, View v, int id) 
+    public static void registerView(ViewRegistry registry, View v, int id) 
     {
         if (v == null) {
             return;

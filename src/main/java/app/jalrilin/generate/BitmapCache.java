@@ -31,8 +31,8 @@ public class BitmapCache {
         
         // Read image as resource
         if (bitmaps.get(name) == null) {
-            Bitmap face = BitmapFactory.decodeResource(v.getResources(), id);
-            bitmaps.put(name, face);
+            Bitmap bitmap = BitmapFactory.decodeResource(v.getResources(), id);
+            bitmaps.put(name, bitmap);
         }
         
         return (bitmaps.get(name));

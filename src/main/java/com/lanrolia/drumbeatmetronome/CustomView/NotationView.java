@@ -282,7 +282,7 @@ public class NotationView extends BeatView implements ViewEventListener {
 
         else {
 
-            boolean isSwing = StrokePatterns.isSimple(beat);
+            boolean isSimple = StrokePatterns.isSimple(beat);
             boolean isRestGroup = StrokePatterns.hasAccent(beat);
 
             float noteX = barX;
@@ -365,19 +365,19 @@ public class NotationView extends BeatView implements ViewEventListener {
 
             float endX = barX + noteSpacing * (beat.count - 1) +
                     headWidth;
-            drawBeatCount(beat, barX, endX, hasFlagMark, isSwing, isRestGroup, hasNoteMark, canvas);
+            drawBeatCount(beat, barX, endX, hasFlagMark, isSimple, isRestGroup, hasNoteMark, canvas);
 
         }	// else
     }
 
-    protected void drawBeatCount(Stroke beat, float startX, float endX, boolean hasFlagMark, boolean isSwing,
+    protected void drawBeatCount(Stroke beat, float startX, float endX, boolean hasFlagMark, boolean isSimple,
                                  boolean isRestGroup, boolean hasNoteMark, Canvas canvas) {
         Paint p = getPaint(hasNoteMark ? "B" : "Front");
         Paint lineP = getPaint("Background");
-        // A count is drawn only for non-swing groups of two or more. It goes at the group start
+        // A count is drawn only for non-simple groups of two or more. It goes at the group start
         // when the first note is not an accent and tupletStyle is not 5, and at the centre
         // otherwise.
-        if (!isSwing && beat.count >= 2) {
+        if (!isSimple && beat.count >= 2) {
             float textX = !AppSettings.current.shouldPlay(0, beat) && AppSettings.current.accent != 5 ?
                     startX : (startX + endX) * 0.5f;
             float textY;
