@@ -233,7 +233,7 @@ public class JalrilinFactory extends JalrilinNames {
 			}
 		}
 
-		int r1 = pickValidJalrilin();
+		int jalrilin = pickValidJalrilin();
 		// Result is discarded; the call only advances the random sequence.
 		pickValidJalrilin();
 		boolean[][] table = null;
@@ -260,7 +260,7 @@ public class JalrilinFactory extends JalrilinNames {
 		}
 
 		for (int i = 0; i < 5; ++i) {
-			if (placeSegments(s, r1, table[RandomUtil.nextInt(table.length)])) {
+			if (placeSegments(s, jalrilin, table[RandomUtil.nextInt(table.length)])) {
 				return true;
 			}
 

@@ -148,19 +148,19 @@ public class NotationView extends BeatView implements ViewEventListener {
     public void updatePaints() {
         if (paints == null) return;
 
-        float t1 = lineSpacing * textRatio;
-        float t2 = lineSpacing * textRatioSmall;
-        float t3 = lineSpacing * textRatioLarge;
-        setPaintTextSize("Front", t1);
-        setPaintTextSize("Background", t2);
-        setPaintTextSize("Rest", t1);
-        setPaintTextSize("BackgroundText", t2);
+        float textSize = lineSpacing * textRatio;
+        float smallTextSize = lineSpacing * textRatioSmall;
+        float largeTextSize = lineSpacing * textRatioLarge;
+        setPaintTextSize("Front", textSize);
+        setPaintTextSize("Background", smallTextSize);
+        setPaintTextSize("Rest", textSize);
+        setPaintTextSize("BackgroundText", smallTextSize);
 
-        setPaintTextSize("A", t1);
-        setPaintTextSize("B", t1);
-        setPaintTextSize("C", t1);
-        setPaintTextSize("HitA", t3);
-        setPaintTextSize("HitB", t3);
+        setPaintTextSize("A", textSize);
+        setPaintTextSize("B", textSize);
+        setPaintTextSize("C", textSize);
+        setPaintTextSize("HitA", largeTextSize);
+        setPaintTextSize("HitB", largeTextSize);
 
         setPaintAlign("A", Paint.Align.CENTER);
         setPaintAlign("B", Paint.Align.CENTER);
